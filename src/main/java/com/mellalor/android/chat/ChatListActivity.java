@@ -356,6 +356,7 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 	}
 
 	public void makeRequest(int offset2) {
+		isLoadMore = offset2 != 0;
 		ChatListRequestModel model = new ChatListRequestModel(offset2);
 		// The second argument is 0 only for offset 0 (first load or refresh) and 1 for any later
 		// page.
@@ -381,6 +382,7 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 				ArrayList<JsonModelItem> list = model.getModelItemList();
 				parseData(list);
 				mListView.stopRefresh();
+				mListView.setPullLoadEnable(list.size() > 0);
 
 				break;
 				case 3:

@@ -71,18 +71,18 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
     private RelativeLayout cityNameLayout;
     private TextView cityName;
 
-    public static HomeFragment getInstance() {
+    public static LocalFragment getInstance() {
         if (mHomeFragment == null) {
-            mHomeFragment = new HomeFragment();
+            mHomeFragment = new LocalFragment();
         }
         return mHomeFragment;
     }
 
-    private static HomeFragment mHomeFragment;
+    private static LocalFragment mHomeFragment;
 
     private XListView homePageContents;
     private RecomendAdapter recommendAdapter;
-    private HomeFragment.HorizontalScrollViewAdapter shotAdapter;
+    private LocalFragment.HorizontalScrollViewAdapter shotAdapter;
 
     private View searchBtn;
     private MyHorizontalScrollView mHorizontalScrollView;
@@ -936,6 +936,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                             if (type != 2) {
                                 ConfigUtility.putString("homeID", cityModelItem.getId());
                                 ConfigUtility.putString("homeName", cityModelItem.getName());
+                                request(new LocationRequestModel(cityModelItem.getId()));
                             }
                         }
 
@@ -1104,6 +1105,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 shots.addAll(cityModelItem.getLabelList());
                 if (shotAdapter == null) {
                     if(YWCommon.DEBUG)YWLog.d("HomeFragmentNew", "initContents shots = " + shots.size());
+                    shotAdapter = new HorizontalScrollViewAdapter(activity, shots);
+                    mHorizontalScrollView.initDatas(shotAdapter);
                 }
 
                 shotAdapter.notifyDataSetChanged();

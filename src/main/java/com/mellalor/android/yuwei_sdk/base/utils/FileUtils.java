@@ -1,0 +1,44 @@
+package com.mellalor.android.yuwei_sdk.base.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads and writes whole files.
+ */
+public class FileUtils {
+
+	public static void writeTextToFile(File file, String text) throws IOException {
+		writeBytesToFile(file, text.getBytes("UTF-8"));
+	}
+
+	public static void writeBytesToFile(File file, byte[] data) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Returns null when the file can't be read. */
+	public static byte[] readBytesFromFile(File file) {
+		try {
+			InputStream in = new FileInputStream(file);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				bytes.write(buf, 0, n);
+			}
+			in.close();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+}
