@@ -101,11 +101,11 @@ public class ChatListActivityTest extends ServerTest {
 		assertEquals("第11条", text(row(0), R.id.chat_text));
 		assertEquals("这家店在哪里？", text(row(13), R.id.chat_text));
 
+		// a drag down scrolls back to the top, then pulls the header past its height: a refresh
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		MotionEvent me = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0);
-		System.out.println("DBG raw=" + me.getRawY() + " first=" + list.getFirstVisiblePosition() + " h=" + list.getChildAt(0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 		waitFor(() -> rows() == 10);
 		assertEquals("第11条", text(row(0), R.id.chat_text));
@@ -123,7 +123,7 @@ public class ChatListActivityTest extends ServerTest {
 		assertEquals(1, rows());
 		assertEquals("阿明", text(row(0), R.id.authorName));
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, chats().length() - 1); // only 900 of user 1 and 902 of user 2 are left
+		assertEquals(2, chats().length()); // 900 of user 1 and 902 of user 2 are left
 		assertEquals("900", chats().getJSONObject(0).getString("id"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(0), 1, 0);

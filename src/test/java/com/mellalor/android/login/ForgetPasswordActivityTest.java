@@ -3,10 +3,13 @@ package com.mellalor.android.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.mellalor.android.R;
 import com.mellalor.android.ServerTest;
+import com.mellalor.android.common.Common;
+import com.mellalor.android.personal.account.AccountActivity;
 
 import java.util.List;
 
@@ -68,5 +71,12 @@ public class ForgetPasswordActivityTest extends ServerTest {
 		a.findViewById(R.id.forgetFinish).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("newpass", server.find("users", "1").get("password"));
+		// the new password logs in
+		Activity login = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_email)).setText("xiaoyu@yuwei.test");
+		((TextView) login.findViewById(R.id.login_password)).setText("newpass");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> Common.getLoginState());
+		assertEquals("1", Common.getUid());
 	}
 }

@@ -53,8 +53,9 @@ public class NoteEditActivityTest extends ServerTest {
 
 	/** Opens the editor as the app does (NoteEditActivity.open). */
 	private static ActivityController<NoteEditActivity> open(NoteDetailModelItem n) {
-		NoteEditActivity.open(RuntimeEnvironment.getApplication(), n, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NoteEditActivity.open(host, n, null);
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(NoteEditActivity.class, intent).setup();
 	}
 
@@ -105,7 +106,7 @@ public class NoteEditActivityTest extends ServerTest {
 	public void savesTheDraftOnStopUnderOneDbId() throws Exception {
 		ActivityController<NoteEditActivity> c = open(note("草稿", text("第一段")));
 		ListView list = (ListView) c.get().findViewById(R.id.noteContents);
-		((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.addName)).setText("新标题");
+		((EditText) list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).findViewById(R.id.addName)).setText("新标题");
 		c.pause().stop();
 		ArrayList<NoteDetailModelItem> drafts = DbManager.getInstance().getNoteList();
 		assertEquals(1, drafts.size());
