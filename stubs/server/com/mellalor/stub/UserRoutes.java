@@ -1,3 +1,7 @@
+/*
+ * API server stand-in: the routes of this feature (see ApiServer): profiles, follows, profile
+ * updates and the password reset. A user's "follows" lists the ids they follow.
+ */
 package com.mellalor.stub;
 
 import java.util.ArrayList;
@@ -8,10 +12,6 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * API server stand-in: the routes of this feature (see ApiServer): profiles, follows, profile
- * updates and the password reset. A user's "follows" lists the ids they follow.
- */
 class UserRoutes {
 
 	static void register(ApiServer s) {

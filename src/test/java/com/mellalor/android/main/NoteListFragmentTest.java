@@ -48,6 +48,8 @@ public class NoteListFragmentTest extends ServerTest {
 		main.findViewById(R.id.add_note).performClick();
 		assertEquals(AddPhotoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		Thread.sleep(1500); // the first loads' other replies land before the data changes
+		waitFor(() -> rows(list("hotView")) == 3);
 		server.list("notes").put(new JSONObject("{id:'103',uid:'1',name:'排队的小笼',city:'上海',rest:'佳家',time:1700300000,vote:99,fav:0}"));
 		((XListView.IXListViewListener) ReflectionHelpers.getField(hot, "mListener")).onRefresh();
 		waitFor(() -> rows(list("hotView")) == 4);
