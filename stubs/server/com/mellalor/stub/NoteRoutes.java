@@ -76,7 +76,8 @@ class NoteRoutes {
 			String name = p.getOrDefault("uname", "");
 			for (int i = 0; i < srv.list("users").length(); i++) {
 				JSONObject u = srv.list("users").getJSONObject(i);
-				if (name.equals(u.optString("uname")) || name.equalsIgnoreCase(u.optString("email"))) {
+				if (name.equals(u.optString("uname")) || name.equalsIgnoreCase(u.optString("email"))
+						|| name.equals(u.optString("mobile"))) {
 					if (!u.optString("password").equals(p.get("password"))) {
 						break;
 					}

@@ -834,10 +834,11 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                     try {
                         model2.parseJson(new String(task.getResponse(), "UTF-8"), task);
+                        // locList is refilled with this city's items; initContents also reads
+                        // it. A later initContents call rebuilds the list with this block placed
+                        // after the daily items instead of after the first item.
+                        locList.clear();
                         for (JsonModelItem item : model2.getModelItemList()) {
-                            // Items are appended to locList, which initContents also reads. A
-                            // later initContents call rebuilds the list with this block placed
-                            // after the daily items instead of after the first item.
                             locList.add((RecommendModelItem) item);
                         }
 

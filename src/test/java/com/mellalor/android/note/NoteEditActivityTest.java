@@ -100,6 +100,7 @@ public class NoteEditActivityTest extends ServerTest {
 		assertEquals(4, server.files.get(key).length);
 		assertEquals("恭喜您成功撰写一篇精美食记！", ShadowToast.getTextOfLatestToast());
 		assertTrue(DbManager.getInstance().getNoteList().isEmpty());
+		assertEquals(n.getString("id"), shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test

@@ -18,14 +18,13 @@ import java.util.Map;
 
 /**
  * Sends a request model to the server on a worker thread and hands the reply to the handler:
- * message 2 when the reply arrived, 3 when the server answered with an error, 4 when the server
- * could not be reached. A good reply is also stored as the cache of that request.
+ * message 2 when the reply arrived, 3 when the server answered with an error or could not be
+ * reached. A good reply is also stored as the cache of that request.
  */
 public class DataRequestTask implements Runnable {
 
 	public static final int STATUS_SUCCESS = 2;
 	public static final int STATUS_FAIL = 3;
-	public static final int STATUS_ERROR = 4;
 
 	protected final RequestModel mModel;
 	protected final int mRequestType;
@@ -71,7 +70,7 @@ public class DataRequestTask implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			send(STATUS_ERROR);
+			send(STATUS_FAIL);
 		}
 	}
 
