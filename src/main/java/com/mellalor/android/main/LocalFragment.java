@@ -122,6 +122,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
         this.isLoad = false;
         this.isLocate = false;
         recommends.clear();
+        locList.clear();
+        isSet = false;
         filePath = Common.PATH_HOME_CITY + "lastcity";
         String cityID = ConfigUtility.getString("homeID", "");
         // If a home city was saved earlier, its cached info is requested before location runs, so

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,14 +53,19 @@ public class LocalFragmentTest extends ServerTest {
 	private void launch(double[] latLng) {
 		controller = Robolectric.buildActivity(MainActivity.class);
 		if (latLng != null) {
-			Location loc = new Location(LocationManager.GPS_PROVIDER);
-			loc.setLatitude(latLng[0]);
-			loc.setLongitude(latLng[1]);
-			ShadowLocationManager lm = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
-			lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-			lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+			locate(latLng[0], latLng[1]);
 		}
 		activity = controller.setup().get();
+	}
+
+	/** Sets the device's last known GPS position. */
+	private void locate(double lat, double lng) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		ShadowLocationManager lm = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
 	}
 
 	private void waitForHome(final String id) throws Exception {
@@ -130,6 +136,17 @@ public class LocalFragmentTest extends ServerTest {
 		assertEquals("小杨生煎", text(local, R.id.HomeItemTitle1));
 		local.findViewById(R.id.homePageItemTitleLayout).performClick();
 		assertEquals(CityActivity.class.getName(), next());
+		// Back on the tab near 北京: the block follows the new city.
+		activity.findViewById(R.id.bottom_tab_note_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		locate(39.9, 116.4);
+		activity.findViewById(R.id.bottom_tab_home_id).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForHome("11");
+		waitFor(() -> "老北京面馆".equals(text(row("当地必去餐厅"), R.id.HomeItemTitle1)));
+		row("当地必去餐厅").findViewById(R.id.homePageItemTitleLayout).performClick();
+		assertEquals("11", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
