@@ -155,6 +155,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (!mRefreshing && getHeaderHeight() > 0) {
+				// The release ends a pull: ListView gets it as a cancel, not as a tap on a row.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (mPullRefresh && getHeaderHeight() > mRefreshHeight) {
 					mRefreshing = true;
 					setHeaderHeight(mRefreshHeight);
