@@ -1,6 +1,7 @@
 package com.mellalor.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class PersonShowActivityTest extends ServerTest {
 		ListView list = (ListView) a.findViewById(R.id.person_note_list);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("胡同里的炸酱面", text(row, R.id.NoteName));
+		assertEquals("2023-11-16", text(row, R.id.NoteDate)); // the server's time is in seconds
 		row.performClick();
 		assertEquals(NoteShowActivity.class, next());
 		header.findViewById(R.id.person_header).performClick();
@@ -96,6 +98,7 @@ public class PersonShowActivityTest extends ServerTest {
 		loginAs("2");
 		open("2");
 		assertEquals(View.GONE, shown(header, R.id.fans_divider_layout));
+		assertNotNull(header.findViewById(R.id.fans_divider_layout).findViewById(R.id.mine_fans_tv_num)); // the counts' row
 		assertEquals(View.GONE, shown(header, R.id.otherlv));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bianjiTv).getVisibility());
 		a.findViewById(R.id.bianjiTv).performClick();

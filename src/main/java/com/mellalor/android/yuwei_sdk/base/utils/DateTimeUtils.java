@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Formats times given in milliseconds for display.
+ * Formats times for display: getDate takes the server's seconds, the others milliseconds.
  */
 public class DateTimeUtils {
 
@@ -14,9 +14,9 @@ public class DateTimeUtils {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(ms));
 	}
 
-	/** 2015-06-01 */
-	public static String getDate(long ms) {
-		return format("yyyy-MM-dd", ms);
+	/** 2015-06-01, from seconds */
+	public static String getDate(long s) {
+		return format("yyyy-MM-dd", s * 1000);
 	}
 
 	/** 2015-06-01 12:30:05 */
@@ -30,7 +30,7 @@ public class DateTimeUtils {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(ms);
 		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR))
-			return getDate(ms);
+			return format("yyyy-MM-dd", ms);
 		int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 		if (days == 0)
 			return format("HH:mm", ms);
@@ -50,6 +50,6 @@ public class DateTimeUtils {
 			return s / 3600 + "小时前";
 		if (s < 86400 * 30)
 			return s / 86400 + "天前";
-		return getDate(ms);
+		return format("yyyy-MM-dd", ms);
 	}
 }
