@@ -190,6 +190,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 			case 3:
 			case 4:
 				Toast.makeText(this, "验证失败", Toast.LENGTH_LONG).show();
+				mProgressDialog.dismiss();
 				break;
 			default:
 				break;
@@ -224,6 +225,12 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		super.onDestroy();
 	}
 
 	@Override

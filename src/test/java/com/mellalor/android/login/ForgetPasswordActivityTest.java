@@ -1,6 +1,7 @@
 package com.mellalor.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,7 @@ public class ForgetPasswordActivityTest extends ServerTest {
 		set(R.id.forgetYanzhengma, code.equals("000000") ? "111111" : "000000");
 		a.findViewById(R.id.forgetFinish).performClick();
 		waitFor(() -> "验证失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("123456", server.find("users", "1").get("password"));
 		set(R.id.forgetYanzhengma, code);
 		a.findViewById(R.id.forgetFinish).performClick();
