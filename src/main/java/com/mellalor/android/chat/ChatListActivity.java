@@ -581,13 +581,14 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 		}
 		mChatList.addAll(list);
 
-		// With no rows the list is hidden and emptyView is shown; the adapter is notified only
-		// when rows exist.
+		// With no rows the list is hidden and emptyView is shown; rows show the list again, hide
+		// emptyView and notify the adapter.
 		if (mChatList.size() == 0) {
 			mListView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
-
+			mListView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

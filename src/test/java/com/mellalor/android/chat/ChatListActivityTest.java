@@ -60,6 +60,13 @@ public class ChatListActivityTest extends ServerTest {
 		ChatListActivity activity = open();
 		waitFor(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
+		// a chat arrives: back on the list, it shows
+		chats().put(new JSONObject().put("id", "949").put("uid", "3").put("touid", "2")
+				.put("content", "在吗").put("time", 1700000800).put("num", 1));
+		controller.pause().resume();
+		waitFor(() -> rows() == 1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
 
 		loginAs("1");
 		open();
