@@ -29,11 +29,7 @@ class NoteRoutes {
 			notes.sort(Comparator.comparingLong((JSONObject n) -> n.optLong(key)).reversed());
 			JSONArray list = new JSONArray();
 			for (JSONObject n : notes) {
-				list.put(new JSONObject().put("id", n.getString("id")).put("name", n.optString("name"))
-						.put("url", "yuwei://note/" + n.getString("id")).put("cover", n.optString("cover"))
-						.put("city", n.optString("city")).put("rest", n.optString("rest"))
-						.put("time", n.optLong("time")).put("vote", n.optInt("vote")).put("fav", n.optInt("fav"))
-						.put("author", author(srv, n.optString("uid"))));
+				list.put(summary(n).put("author", author(srv, n.optString("uid"))));
 			}
 			return new JSONObject().put("list", list);
 		});
@@ -71,7 +67,7 @@ class NoteRoutes {
 			srv.list("comments").put(c);
 			return comment(srv, c);
 		});
-		// by user name or email
+		// by user name, email or mobile number
 		s.route("/account/login", (srv, p) -> {
 			String name = p.getOrDefault("uname", "");
 			for (int i = 0; i < srv.list("users").length(); i++) {
@@ -81,14 +77,20 @@ class NoteRoutes {
 					if (!u.optString("password").equals(p.get("password"))) {
 						break;
 					}
-					return new JSONObject().put("uid", u.getString("id")).put("uname", u.optString("uname"))
-							.put("header", u.optString("header")).put("gender", u.optInt("gender"))
-							.put("location", u.optString("location")).put("desc", u.optString("desc"))
-							.put("token", u.optString("token")).put("tokenSecret", u.optString("tokenSecret"));
+					return UserRoutes.account(u).put("token", u.optString("token"))
+							.put("tokenSecret", u.optString("tokenSecret"));
 				}
 			}
 			throw new ApiServer.Fail(403, "用户名或密码错误");
 		});
+	}
+
+	/** A note as lists show it. */
+	static JSONObject summary(JSONObject n) throws Exception {
+		return new JSONObject().put("id", n.getString("id")).put("name", n.optString("name"))
+				.put("url", "yuwei://note/" + n.getString("id")).put("cover", n.optString("cover"))
+				.put("city", n.optString("city")).put("rest", n.optString("rest"))
+				.put("time", n.optLong("time")).put("vote", n.optInt("vote")).put("fav", n.optInt("fav"));
 	}
 
 	private static JSONObject author(ApiServer srv, String uid) throws Exception {

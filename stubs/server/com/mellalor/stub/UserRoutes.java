@@ -24,10 +24,7 @@ class UserRoutes {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject n = all.getJSONObject(i);
 				if (n.optString("uid").equals(u.getString("id"))) {
-					notes.add(new JSONObject().put("id", n.get("id")).put("name", n.opt("name"))
-							.put("rest", n.opt("rest")).put("city", n.opt("city")).put("cover", n.opt("cover"))
-							.put("url", "yuwei://note/" + n.get("id")).put("vote", n.opt("vote"))
-							.put("fav", n.opt("fav")).put("time", n.opt("time")));
+					notes.add(NoteRoutes.summary(n));
 				}
 			}
 			notes.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time"))); // newest first

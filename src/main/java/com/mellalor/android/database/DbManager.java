@@ -21,15 +21,13 @@ import org.json.JSONObject;
 public class DbManager extends SQLiteOpenHelper {
 
 	private static DbManager instance;
-	private final Context context;
 
 	private DbManager(Context context) {
 		super(context, "yuwei.db", null, 1);
-		this.context = context;
 	}
 
 	public static synchronized DbManager getInstance() {
-		if (instance == null || instance.context != MainApplication.getInstance()) {
+		if (instance == null) {
 			instance = new DbManager(MainApplication.getInstance());
 		}
 		return instance;

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mellalor.android.R;
+import com.mellalor.android.adapter.BeanAdapter;
 import com.mellalor.android.model.Item.NoteInfoModelItem;
 import com.mellalor.android.ui.XListView;
 import com.mellalor.android.utils.UrlConnect;
@@ -25,29 +25,12 @@ public class NoteListView extends XListView {
 	private ArrayList<JsonModelItem> notelist = new ArrayList<JsonModelItem>();
 	private int type;
 
-	private BaseAdapter adapter = new BaseAdapter() {
-
-		@Override
-		public int getCount() {
-			return notelist.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return notelist.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
+	private BeanAdapter adapter = new BeanAdapter(getContext(), notelist, R.layout.note_list_item, new String[] {}, new int[] {}) {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(getContext(), R.layout.note_list_item, null);
-			}
-			NoteInfoModelItem item = (NoteInfoModelItem) notelist.get(position);
+			convertView = super.getView(position, convertView, parent);
+			NoteInfoModelItem item = (NoteInfoModelItem) getItem(position);
 			((WebImageView) convertView.findViewById(R.id.homeNoteItemImage)).setImageUrl(item.getCover());
 			setText(convertView, R.id.NoteName, item.getName());
 			setText(convertView, R.id.NoteCityName, item.getCity());
@@ -80,6 +63,7 @@ public class NoteListView extends XListView {
 
 	public void setNotelist(ArrayList<JsonModelItem> list) {
 		notelist = list == null ? new ArrayList<JsonModelItem>() : list;
+		adapter.setData(notelist);
 	}
 
 	public void update() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.mellalor.android.MainActivity;
@@ -22,8 +25,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class NoteListFragmentTest extends ServerTest {
 
+	private int replies; // that the notes tab handled
+
 	private MainActivity showNotesTab() throws Exception {
 		ReflectionHelpers.setStaticField(NoteListFragment.class, "mFragment", null);
+		final Handler tab = ReflectionHelpers.getField(NoteListFragment.getInstance(), "mDataRequestHandler");
+		ReflectionHelpers.setField(NoteListFragment.getInstance(), "mDataRequestHandler", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies++;
+				tab.handleMessage(msg);
+			}
+		});
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.bottom_tab_note_id).performClick();
 		waitFor(() -> NoteListFragment.getInstance().getView() != null);
@@ -48,8 +61,8 @@ public class NoteListFragmentTest extends ServerTest {
 		main.findViewById(R.id.add_note).performClick();
 		assertEquals(AddPhotoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		Thread.sleep(1500); // the first loads' other replies land before the data changes
-		waitFor(() -> rows(list("hotView")) == 3);
+		// the first loads' replies (2 from the cache, 4 from the server) land before the data changes
+		waitFor(() -> replies == 6);
 		server.list("notes").put(new JSONObject("{id:'103',uid:'1',name:'排队的小笼',city:'上海',rest:'佳家',time:1700300000,vote:99,fav:0}"));
 		((XListView.IXListViewListener) ReflectionHelpers.getField(hot, "mListener")).onRefresh();
 		waitFor(() -> rows(list("hotView")) == 4);

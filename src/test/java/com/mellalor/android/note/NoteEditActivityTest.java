@@ -27,14 +27,21 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NoteEditActivityTest extends ServerTest {
+
+	@Before
+	public void newDrafts() {
+		ReflectionHelpers.setStaticField(DbManager.class, "instance", null);
+	}
 
 	private static NoteDetailModelItem note(String title, NoteModelItem... items) {
 		NoteDetailModelItem n = new NoteDetailModelItem(new JSONObject());

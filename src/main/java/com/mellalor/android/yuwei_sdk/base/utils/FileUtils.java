@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads and writes whole files.
+ * Reads and writes whole files and streams.
  */
 public class FileUtils {
 
@@ -29,16 +29,22 @@ public class FileUtils {
 	/** Returns null when the file can't be read. */
 	public static byte[] readBytesFromFile(File file) {
 		try {
-			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			return readBytes(new FileInputStream(file));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Reads the stream to its end and closes it; a null stream gives no bytes. */
+	public static byte[] readBytes(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null) {
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
 				bytes.write(buf, 0, n);
 			}
 			in.close();
-			return bytes.toByteArray();
-		} catch (IOException e) {
-			return null;
 		}
+		return bytes.toByteArray();
 	}
 }

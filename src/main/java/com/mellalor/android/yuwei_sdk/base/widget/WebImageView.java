@@ -1,8 +1,6 @@
 package com.mellalor.android.yuwei_sdk.base.widget;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -19,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.mellalor.android.yuwei_sdk.base.utils.FileUtils;
 import com.mellalor.android.yuwei_sdk.base.utils.ImageUtils;
 
 /**
@@ -165,13 +164,7 @@ public class WebImageView extends ImageView {
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;)
-					bytes.write(buf, 0, n);
-				in.close();
-				byte[] data = bytes.toByteArray();
+				byte[] data = FileUtils.readBytes(conn.getInputStream());
 				return data.length == 0 ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 			} finally {
 				conn.disconnect();

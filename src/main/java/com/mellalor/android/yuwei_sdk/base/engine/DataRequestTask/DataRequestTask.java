@@ -6,10 +6,8 @@ import com.mellalor.android.common.Common;
 import com.mellalor.android.yuwei_sdk.base.model.RequestModel;
 import com.mellalor.android.yuwei_sdk.base.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,7 +59,7 @@ public class DataRequestTask implements Runnable {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			int code = conn.getResponseCode();
-			mResponse = read(code < 400 ? conn.getInputStream() : conn.getErrorStream());
+			mResponse = FileUtils.readBytes(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 			if (code == HttpURLConnection.HTTP_OK) {
 				FileUtils.writeBytesToFile(cacheFile(mModel), mResponse);
 				send(STATUS_SUCCESS);
@@ -84,18 +82,6 @@ public class DataRequestTask implements Runnable {
 		}
 		body.append(URLEncoder.encode(key, "UTF-8")).append('=')
 				.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-		}
-		return bytes.toByteArray();
 	}
 
 	protected static File cacheFile(RequestModel model) {
