@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The home tab: recommendations, the home city found by location, the city picker. */
@@ -209,6 +210,8 @@ public class LocalFragmentTest extends ServerTest {
 
 	@Test
 	public void cachedRowsShowAndFailedRefreshStops() throws Exception {
+		// touched as on a phone, so the list lays out from its zero-high refresh header and can be pulled
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		launch(null);
 		row("热门城市");
 		controller.destroy();
