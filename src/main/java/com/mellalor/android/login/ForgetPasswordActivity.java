@@ -185,6 +185,9 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 					Toast.makeText(ForgetPasswordActivity.this, forgetPwdModel.getSucc(), Toast.LENGTH_LONG).show();
 					//同时更新密码  跟下面更新密码共用同一个request
 					ForgetPasswordActivity.this.request(new ForgetPasswordRequestModel(uName, password));
+				} else {
+					Toast.makeText(this, "验证失败", Toast.LENGTH_LONG).show();
+					mProgressDialog.dismiss();
 				}
 				break;
 			case 3:
@@ -209,11 +212,14 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 					Toast.makeText(ForgetPasswordActivity.this, forgetPwdRequestModel.getSucc(), Toast.LENGTH_LONG).show();
 					mProgressDialog.dismiss();
 					ForgetPasswordActivity.this.finish();
+				} else {
+					Toast.makeText(this, "密码修改失败", Toast.LENGTH_LONG).show();
+					mProgressDialog.dismiss();
 				}
 				break;
 			case 3:
 			case 4:
-				Toast.makeText(this, forgetPwdRequestModel.getSucc(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "密码修改失败", Toast.LENGTH_LONG).show();
 				mProgressDialog.dismiss();
 				break;
 			default:
@@ -230,6 +236,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		SMSSDK.unregisterEventHandler(eventHandler);
+		time.cancel();
 		super.onDestroy();
 	}
 

@@ -801,6 +801,9 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
 					
 					updateSuccess(accountModelItem);
 				} catch (Exception e) {
+					if(mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					Toast.makeText(this, "个人信息修改失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -1103,6 +1106,7 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
 		// request carries the header key.
 		if(checkNeedCommit()) {
 			mProgressDialog.setMessage("加载中……");
+			mProgressDialog.show();
 			request(updateUserInfoRequestModel);
     	} else {
     		finish();

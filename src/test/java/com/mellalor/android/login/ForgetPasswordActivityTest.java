@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +35,16 @@ public class ForgetPasswordActivityTest extends ServerTest {
 
 	@Test
 	public void resetsThePasswordWithAnSmsCode() throws Exception {
+		// a closed reset screen no longer hears the SMS service
+		ActivityController<ForgetPasswordActivity> closed = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		((TextView) closed.get().findViewById(R.id.forgetName)).setText("13800000009");
+		closed.destroy();
 		a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		set(R.id.forgetName, "13800000003");
 		a.findViewById(R.id.forgetYanzhengmaBtn).performClick();
 		waitFor(() -> "验证码已发送至13800000003".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(text(R.id.forgetYanzhengmaBtn).endsWith("秒"));
+		assertFalse(ShadowToast.showedToast("验证码已发送至13800000009"));
 		// the stand-in "sends" the SMS by logging it
 		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
 		String msg = sms.get(sms.size() - 1).msg;
