@@ -167,7 +167,11 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 		findViewById(R.id.maskView).setOnClickListener(new OnClickListener() { // 设置遮罩层
 			@Override
 			public void onClick(View v) {
-				hideChoose();
+				if (backgroundEdit.isShown()) {
+					hideBackgroundChoose();
+				} else {
+					hideChoose();
+				}
 			}
 		});
 
@@ -388,9 +392,10 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 				case 3:
 				case 4:
 					// For every request type, statuses 3 and 4 turn off pull-to-load and end any
-					// load-more spinner.
+					// refresh or load-more spinner.
 					mListView.setPullLoadEnable(false);
 					mListView.stopLoadMore();		
+					mListView.stopRefresh();
 					break;
 			}
 		}else if (dataRequestTask.getModel() instanceof ChatListDeleteRequestModel){
@@ -597,7 +602,11 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 	public void onBackPressed() {
 		// While the mask is showing, back closes the overlay instead of leaving the screen.
 		if (findViewById(R.id.maskView).isShown()) {
-			hideChoose();
+			if (backgroundEdit.isShown()) {
+				hideBackgroundChoose();
+			} else {
+				hideChoose();
+			}
 		} else {
 			super.onBackPressed();
 		}
