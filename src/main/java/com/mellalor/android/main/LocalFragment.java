@@ -762,8 +762,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     builder.show();
                 }
                 else{
-                AlertDialog.Builder builder  = new AlertDialog.Builder(activity).setTitle("系统定位您在" + location.getName() + "," + "需要切换至" + location.getName() + "吗？")
-                    .setMessage("activity")
+                AlertDialog.Builder builder  = new AlertDialog.Builder(activity).setTitle("提醒您")
+                    .setMessage("系统定位您在" + location.getName() + "," + "需要切换至" + location.getName() + "吗？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -197,9 +197,13 @@ public class NoteListFragment extends YuweiBaseFragment {
 					response = new String(task.getResponse(), "UTF-8");
 					model.parseJson(response, task);
 					ArrayList<JsonModelItem> list = model.getModelItemList();
-					// A null or empty list leaves the current contents of the view unchanged.
+					// A null or empty list leaves the current contents of the view unchanged and
+					// only stops the refresh.
 					if (list != null && list.size() > 0) {
 						parseCityListData(model.getType(), list);
+					} else {
+						hotView.stopRefresh();
+						newView.stopRefresh();
 					}
 				} catch (Exception e) {
 					// Parsing can fail before the type is known, so both lists stop refreshing.

@@ -534,7 +534,7 @@ public class PersonShowActivity extends YuweiBaseActivity {
 										public void onSuccess() {
 											ChatActivity.open(
 													PersonShowActivity.this,
-													id, item.getuName());
+													id, item == null ? null : item.getuName());
 										}
 
 										@Override
@@ -543,7 +543,7 @@ public class PersonShowActivity extends YuweiBaseActivity {
 									});
 						} else {
 							ChatActivity.open(PersonShowActivity.this, id,
-									item.getuName());
+									item == null ? null : item.getuName());
 						}
 
 					}

@@ -120,4 +120,16 @@ public class PersonShowActivityTest extends ServerTest {
 		waitFor(() -> text(header, R.id.mine_fans_tv_num).equals("1"));
 		assertEquals(new JSONArray().toString(), server.find("users", "3").getJSONArray("follows").toString());
 	}
+
+	@Test
+	public void privateMessageBeforeTheProfileArrived() throws Exception {
+		loginAs("3");
+		server.stop();
+		a = Robolectric.buildActivity(PersonShowActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonShowActivity.class).putExtra("id", "2")).setup().get();
+		a.findViewById(R.id.sixin_tv_layout).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class, shadowOf(chat).getIntentClass());
+		assertEquals("2", chat.getStringExtra("uid"));
+	}
 }

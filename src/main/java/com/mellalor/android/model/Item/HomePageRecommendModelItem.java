@@ -46,6 +46,7 @@ public class HomePageRecommendModelItem extends JsonModelItem
 	 * Unlike the four-argument constructor, this one also sets isFirst.
 	 */
 	public HomePageRecommendModelItem(String type,String title,String subtitle,ArrayList<RecommendModelItem> items,boolean isFirst){
+		this.type = type;
 		this.title = title;
 		this.subtitle = subtitle;
 		this.isFirst = isFirst;
@@ -123,9 +124,10 @@ public class HomePageRecommendModelItem extends JsonModelItem
 				}
 			}else{
 				JSONObject jsonObject = json.optJSONObject("content");
+				if (jsonObject == null) jsonObject = new JSONObject();
 				
 				
-				// A missing count key gives 0.
+				// A missing count key, or a missing content object, gives 0.
 				yzNum = jsonObject.optInt("yz");
 				ozNum = jsonObject.optInt("oz");
 				fzNum = jsonObject.optInt("fz");

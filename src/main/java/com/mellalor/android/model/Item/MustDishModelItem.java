@@ -56,6 +56,7 @@ public class MustDishModelItem extends JsonModelItem
 		try
 		{
 			JSONObject dishJson = json.optJSONObject("dish");
+			if (dishJson == null) dishJson = new JSONObject();
 			dishTitle = dishJson.optString("title");
 			dishSum = dishJson.optString("sum");
 			dishImg = dishJson.optString("imgs");

@@ -52,6 +52,7 @@ public class NewRestListWholeModelItem extends JsonModelItem
 		{
 
 			JSONObject jsonCity = json.optJSONObject("cityinfo");
+			if (jsonCity == null) jsonCity = new JSONObject();
 			cityid = jsonCity.optString("id");
 			cityname = jsonCity.optString("name");
 			// Only an in_china value of 1 counts as China. Any other number, or a missing key,

@@ -38,6 +38,7 @@ public class ModelItemParsingTest {
 		assertEquals(0, new MustDishModelItem(json("{" + dish + "}")).getRestList().size());
 		assertEquals(0, new MustDishModelItem(json("{" + dish + ",'list':'x'}")).getRestList().size());
 		assertEquals(0, new MustDishModelItem(null).getRestList().size());
+		assertEquals(1, new MustDishModelItem(json("{'list':[{'id':'r1'}]}")).getRestList().size());
 
 		// only in_china 1 is China; the list holds NewRestListModelItem; mList exists even for null
 		NewRestListWholeModelItem rests = new NewRestListWholeModelItem(json(
@@ -48,6 +49,10 @@ public class ModelItemParsingTest {
 		assertFalse(new NewRestListWholeModelItem(json("{'cityinfo':{'in_china':2}}")).isChina());
 		assertFalse(new NewRestListWholeModelItem(json("{'cityinfo':{}}")).isChina());
 		assertEquals(0, new NewRestListWholeModelItem(null).getmList().size());
+		assertEquals(1, new NewRestListWholeModelItem(json("{'list':[{'id':'r1'}]}")).getmList().size());
+
+		// a themes section without its counts object counts 0
+		assertEquals(0, new HomePageRecommendModelItem(json("{'type':'themes'}")).getYzNum());
 
 		// missing numbers are 0; the author is always there, empty without "author"
 		NoteInfoModelItem note = new NoteInfoModelItem(json("{'id':'100','name':'早餐','author':{'uid':'1','uname':'小鱼'}}"));
