@@ -55,22 +55,29 @@ public class AddCommentActivity extends YuweiBaseActivity {
 
 				try {
 					model.parseJson(new String(task.getResponse(), "UTF-8"), task);
-					// The parsed list must hold at least one item; an empty list throws, the catch
-					// below swallows it and the screen stays open.
+					// The parsed list must hold at least one item; an empty list throws, and the catch
+					// below reports the failure as status 3 does.
 					CommentModelItem modelItem = (CommentModelItem) model.getModelItemList().get(0);
 
-					// A blank id is not treated as success, so no result is set and the activity
-					// does not finish.
+					// A blank id is not treated as success: it is reported as a failure, no result is
+					// set and the activity does not finish.
 					if (!TextUtils.isEmpty(modelItem.getId())) {
 						Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
 						// The text is read when the response arrives, so it is whatever the field
 						// holds at that moment.
 						returnText = editText.getText().toString();
 						setCallBack();
+					} else {
+						Toast.makeText(AddCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+						finish.setClickable(true);
+						dialog.dismiss();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AddCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+					finish.setClickable(true);
+					dialog.dismiss();
 				}
 				break;
 

@@ -198,8 +198,8 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 
 	private void updateData() {
 
-		// Reads the media store off the main thread, ordered by date_modified ascending. Files
-		// inside .thumbnails folders are skipped.
+		// Reads the media store off the main thread, ordered by date_modified ascending. Rows
+		// without a path or folder, and files inside .thumbnails folders, are skipped.
 		new Thread() {
 			@Override
 			public void run() {
@@ -217,6 +217,8 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 						while (cursor.moveToNext()) {
 							String path = cursor.getString(cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA));
+							if (path == null || new File(path).getParentFile() == null)
+								continue;
 							String parentName = new File(path).getParentFile()
 									.getName();
 							if (parentName.equals(".thumbnails"))

@@ -337,7 +337,7 @@ public class CommentListActivity extends YuweiBaseActivity
 			CommentListRequestModel model = (CommentListRequestModel)t.getModel();
 			switch(msgWhat){
 			// Only case 2 carries a body to parse. The other handled codes just turn off load-more
-			// and stop its spinner.
+			// and stop the refresh and load-more spinners.
 			case 2:
             	try {
 					model.parseJson(new String(t.getResponse(),"UTF-8"),t);
@@ -359,6 +359,7 @@ public class CommentListActivity extends YuweiBaseActivity
 			case 4:
 				mListView.setPullLoadEnable(false);
 				mListView.stopLoadMore();
+				mListView.stopRefresh();
 				break;
 			}
 		}

@@ -268,9 +268,9 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                 }
             }
         } else if (task.getModel() instanceof NoteDeleteRequestModel) {
-            // Every delete outcome, including parse errors and failure codes, sets isDelete, drops
-            // the local draft, and returns isdelete=true through setCallBack. Only the toast text
-            // differs.
+            // Only a delete that the server confirms sets isDelete, drops the local draft and
+            // returns isdelete=true through setCallBack. Parse errors and failure codes return
+            // isdelete=false, and onStop saves the draft back.
             switch (responseCode) {
                 case 2: {
                     dialog.dismiss();
@@ -283,29 +283,23 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                             Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                             setCallBack();
                         } else {
-                            isDelete = true;
-                            delLocalData();
                             setCallBack();
                             Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        isDelete = true;
-                        delLocalData();
                         setCallBack();
                         Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
                 case 3: {
-                    isDelete = true;
-                    delLocalData();
+                    dialog.dismiss();
                     setCallBack();
                     Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case 4: {
-                    isDelete = true;
-                    delLocalData();
+                    dialog.dismiss();
                     setCallBack();
                     Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
@@ -407,6 +401,9 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             if (notes.size() != 0) {
                 if (notes.get(notes.size() - 1).getType().equals("text") && TextUtils.isEmpty(notes.get(notes.size() - 1).getText())) {
                     notes.remove(notes.get(notes.size() - 1));
+                    // When that item was the tapped one, the new items take its place.
+                    if (isAfter && changeIndex == notes.size())
+                        changeIndex--;
                 }
             }
             if (isAfter) {
@@ -436,6 +433,9 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             if (notes.size() != 0) {
                 if (notes.get(notes.size() - 1).getType().equals("text") && TextUtils.isEmpty(notes.get(notes.size() - 1).getText())) {
                     notes.remove(notes.get(notes.size() - 1));
+                    // When that item was the tapped one, the new items take its place.
+                    if (isAfter && changeIndex == notes.size())
+                        changeIndex--;
                 }
             }
             if (isAfter) {
@@ -458,7 +458,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             if (isEdit) {
                 notes.get(index).setText(wordText);
                 noteAdapter.notifyDataSetChanged();
-                noteListView.setSelection(index);
+                jumpToPostion(index);
             } else {
                 if (isAfter) {
                     notes.add(changeIndex + 1, new NoteModelItem("text", null, wordText));
@@ -499,6 +499,10 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera writes to the file named before the screen was recreated.
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         if (getIntent() != null && getIntent().hasExtra("notelist")) {
             noteItem = (NoteDetailModelItem) getIntent().getSerializableExtra("notelist");
         }
@@ -506,6 +510,12 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             notes = (ArrayList<NoteModelItem>) getIntent().getSerializableExtra("notes");
         }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     /**

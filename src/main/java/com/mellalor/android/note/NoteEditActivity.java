@@ -185,11 +185,10 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             {
                 case 3:
                 case 4:
-                    // Every delete outcome, success or failure, sets isDelete, drops the local
-                    // draft and returns a result. isDelete stops onStop from saving the draft
-                    // back.
-                    isDelete = true;
-                    delLocalData();
+                    // Only a delete that the server confirms sets isDelete and drops the local
+                    // draft. Every outcome returns a result; after a failure onStop saves the
+                    // draft back.
+                    dialog.dismiss();
                     setCallBack();
                     Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
@@ -208,16 +207,12 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
                         }
                         else
                         {
-                            isDelete = true;
-                            delLocalData();
                             setCallBack();
                             Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                     catch (Exception e)
                     {
-                    	isDelete = true;
-                        delLocalData();
                         setCallBack();
                         Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     }
@@ -339,6 +334,9 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
                     && TextUtils.isEmpty(notes.get(notes.size() - 1).getText()))
             {
                 notes.remove(notes.get(notes.size() - 1));
+                // When that item was the tapped one, the new items take its place.
+                if (isAfter && changeIndex == notes.size())
+                    changeIndex--;
             }
             // isAfter and changeIndex were set by the add control the user tapped. The lower
             // (after) control inserts behind the tapped item, and the upper (before) control
@@ -378,6 +376,9 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
                     && TextUtils.isEmpty(notes.get(notes.size() - 1).getText()))
             {
                 notes.remove(notes.get(notes.size() - 1));
+                // When that item was the tapped one, the new items take its place.
+                if (isAfter && changeIndex == notes.size())
+                    changeIndex--;
             }
             if (isAfter)
             {
@@ -405,7 +406,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             {
                 notes.get(index).setText(wordText);
                 noteAdapter.notifyDataSetChanged();
-                noteListView.setSelection(index);
+                jumpToPostion(index);
             }
             else
             {
@@ -465,6 +466,11 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            // The camera writes to the file named before the screen was recreated.
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         if (getIntent() != null && getIntent().hasExtra("notelist"))
         {
             noteItem = (NoteDetailModelItem) getIntent().getSerializableExtra("notelist");
@@ -474,6 +480,13 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             notes = (ArrayList<NoteModelItem>) getIntent().getSerializableExtra("notes");
         }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     // 初始化整个布局

@@ -65,7 +65,7 @@ public class NoteListActivity extends YuweiBaseActivity {
 		if(Common._AccountInfo!=null){
 			// The title reads "我的食记" only when uid matches the logged-in account. Every other
 			// case, including logged out, reads "Ta的食记".
-			if(uid.equals(Common._AccountInfo.getUid())){
+			if(Common._AccountInfo.getUid().equals(uid)){
 				((TextView)findViewById(R.id.titleTv)).setText("我的食记");
 			}else{
 				((TextView)findViewById(R.id.titleTv)).setText("Ta的食记");
@@ -116,6 +116,10 @@ public class NoteListActivity extends YuweiBaseActivity {
 			list = (ArrayList<JsonModelItem>) t.getModel().getModelItemList();
 			listView.setNotelist(list);
 			listView.update();
+			listView.stopRefresh();
+			break;
+		case 3:
+		case 4:
 			listView.stopRefresh();
 			break;
 		}

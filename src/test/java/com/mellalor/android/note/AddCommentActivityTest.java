@@ -1,6 +1,8 @@
 package com.mellalor.android.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddCommentActivityTest extends ServerTest {
@@ -43,6 +46,21 @@ public class AddCommentActivityTest extends ServerTest {
 		assertEquals("面真好吃", shadowOf(a).getResultIntent().getStringExtra("text"));
 		assertEquals("1", lastComment().getString("uid"));
 		assertEquals("101", lastComment().getString("noteid"));
+	}
+
+	@Test
+	public void aReplyWithoutTheStoredCommentIsAFailure() throws Exception {
+		loginAs("1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCommentActivity.class).putExtra("noteid", "101");
+		for (final String reply : new String[] { "{}", "" }) { // no comment id; no JSON at all
+			server.route("/comment/add", (srv, p) -> reply);
+			ShadowToast.reset();
+			final AddCommentActivity a = post(intent, "面真好吃");
+			waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(a.findViewById(R.id.noteFinish).isClickable());
+			assertFalse(a.isFinishing());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mellalor.android.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +47,7 @@ public class NoteEditActivityTest extends ServerTest {
 		ReflectionHelpers.setStaticField(DbManager.class, "instance", null);
 	}
 
-	private static NoteDetailModelItem note(String title, NoteModelItem... items) {
+	static NoteDetailModelItem note(String title, NoteModelItem... items) {
 		NoteDetailModelItem n = new NoteDetailModelItem(new JSONObject());
 		n.setTitle(title);
 		ArrayList<NoteModelItem> list = new ArrayList<NoteModelItem>();
@@ -54,7 +58,7 @@ public class NoteEditActivityTest extends ServerTest {
 		return n;
 	}
 
-	private static NoteModelItem text(String t) {
+	static NoteModelItem text(String t) {
 		return new NoteModelItem("text", null, t);
 	}
 
@@ -67,9 +71,20 @@ public class NoteEditActivityTest extends ServerTest {
 	}
 
 	/** Taps view id in data row i of the editor's list. */
-	private static void tap(Activity a, int i, int id) {
+	static void tap(Activity a, int i, int id) {
 		ListView list = (ListView) a.findViewById(R.id.noteContents);
 		list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list).findViewById(id).performClick();
+	}
+
+	/** The items of the saved draft titled so: image paths and texts, in order. */
+	static String draft(String title) {
+		StringBuilder order = new StringBuilder();
+		for (NoteDetailModelItem n : DbManager.getInstance().getNoteList()) {
+			for (NoteModelItem i : title.equals(n.getTitle()) ? n.getItems() : new ArrayList<NoteModelItem>()) {
+				order.append(i.getType().equals("img") ? i.getImgUrl() : i.getText()).append(' ');
+			}
+		}
+		return order.toString();
 	}
 
 	private static String file(String name) throws Exception {
@@ -142,6 +157,42 @@ public class NoteEditActivityTest extends ServerTest {
 			order.append(i.getType().equals("img") ? i.getImgUrl() : i.getText()).append(' ');
 		}
 		assertEquals("D A C /p/1.jpg /p/2.jpg B ", order.toString());
+	}
+
+	@Test
+	public void picturesAfterATrailingEmptyTextTakeItsPlace() throws Exception {
+		ActivityController<NoteEditActivity> c = open(note("相册", text("A"), text("")));
+		tap(c.get(), 1, R.id.note_tianjia_tupian_2);
+		c.get().findViewById(R.id.background_from_album).performClick();
+		shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("select", new String[] { "/p/1.jpg", "/p/2.jpg" }));
+		c.pause().stop();
+		assertEquals("A /p/1.jpg /p/2.jpg ", draft("相册"));
+
+		c = open(note("拍照", text("")));
+		tap(c.get(), 0, R.id.note_tianjia_tupian_2);
+		c.get().findViewById(R.id.background_from_camera).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		c.pause().stop();
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath() + " ", draft("拍照"));
+	}
+
+	@Test
+	public void aFailedServerDeleteKeepsTheDraft() throws Exception {
+		loginAs("1");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NoteEditActivity.open(host, new NoteDetailModelItem(new JSONObject(server.find("notes", "100").toString())), 7);
+		final ActivityController<NoteEditActivity> c = Robolectric.buildActivity(NoteEditActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		server.stop();
+		c.get().findViewById(R.id.noteDel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> c.get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shadowOf(c.get()).getResultIntent().getBooleanExtra("isdelete", true));
+		c.pause().stop();
+		assertEquals("外滩边的早餐", DbManager.getInstance().getNoteList().get(0).getTitle());
 	}
 
 	@Test
