@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mellalor.android.common.Common;
 import com.mellalor.android.personal.account.AccountModelItem;
@@ -44,6 +47,14 @@ public abstract class ServerTest {
 				.put("uname", u.getString("uname")).put("token", u.getString("token")));
 		Common.setUid(id);
 		Common.setLoginState(true);
+	}
+
+	/** Pulls the list's refresh header down past its height and lets go; returns the header's hint. */
+	public static TextView pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+		return (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
 	}
 
 	/** Idles the main looper until the condition holds (replies come from worker threads). */

@@ -119,10 +119,7 @@ public class ChatListActivityTest extends ServerTest {
 
 		// a refresh that fails stops as well
 		server.stop();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-		final TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
+		final TextView hint = pull(list);
 		assertEquals("正在刷新...", hint.getText().toString());
 		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
 	}

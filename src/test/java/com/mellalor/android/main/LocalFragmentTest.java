@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -220,11 +219,8 @@ public class LocalFragmentTest extends ServerTest {
 		row("热门城市");
 		XListView list = (XListView) activity.findViewById(R.id.homePageContents);
 		list.setPullRefreshEnable(true);
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
-		final View hint = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
-		assertEquals("正在刷新...", ((android.widget.TextView) hint).getText().toString());
-		waitFor(() -> "下拉刷新".equals(((android.widget.TextView) hint).getText().toString()));
+		final android.widget.TextView hint = pull(list);
+		assertEquals("正在刷新...", hint.getText().toString());
+		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
 	}
 }

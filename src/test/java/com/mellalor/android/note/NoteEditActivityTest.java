@@ -80,8 +80,10 @@ public class NoteEditActivityTest extends ServerTest {
 	static String draft(String title) {
 		StringBuilder order = new StringBuilder();
 		for (NoteDetailModelItem n : DbManager.getInstance().getNoteList()) {
-			for (NoteModelItem i : title.equals(n.getTitle()) ? n.getItems() : new ArrayList<NoteModelItem>()) {
-				order.append(i.getType().equals("img") ? i.getImgUrl() : i.getText()).append(' ');
+			if (title.equals(n.getTitle())) {
+				for (NoteModelItem i : n.getItems()) {
+					order.append(i.getType().equals("img") ? i.getImgUrl() : i.getText()).append(' ');
+				}
 			}
 		}
 		return order.toString();
@@ -152,11 +154,7 @@ public class NoteEditActivityTest extends ServerTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("select", new String[] { "/p/1.jpg", "/p/2.jpg" }));
 		c.pause().stop();
-		StringBuilder order = new StringBuilder();
-		for (NoteModelItem i : DbManager.getInstance().getNoteList().get(0).getItems()) {
-			order.append(i.getType().equals("img") ? i.getImgUrl() : i.getText()).append(' ');
-		}
-		assertEquals("D A C /p/1.jpg /p/2.jpg B ", order.toString());
+		assertEquals("D A C /p/1.jpg /p/2.jpg B ", draft("顺序"));
 	}
 
 	@Test
