@@ -369,11 +369,11 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 
 	// 状态 2 时解析返回的数据，3、4 时停止加载更多
 	@Override 
-	protected void handleDataRequestTaskMessage(int msgWhat, DataRequestTask dataRequestTask) {
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask dataRequestTask) {
 		if (dataRequestTask.getModel() instanceof ChatListRequestModel){
 			ChatListRequestModel model = (ChatListRequestModel) dataRequestTask.getModel();
-			switch(msgWhat){
-				case 2:
+			switch(status){
+				case DataRequestTask.STATUS_SUCCESS:
 				try {
 					// UTF-8 is always supported by Java, so this catch does not run in practice.
 					model.parseJson(new String(dataRequestTask.getResponse(), "UTF-8"), dataRequestTask);
@@ -389,7 +389,7 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 				mListView.setPullLoadEnable(list.size() > 0);
 
 				break;
-				case 3:
+				case DataRequestTask.STATUS_FAIL:
 				case 4:
 					// For every request type, statuses 3 and 4 turn off pull-to-load and end any
 					// refresh or load-more spinner.
@@ -399,15 +399,15 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 					break;
 			}
 		}else if (dataRequestTask.getModel() instanceof ChatListDeleteRequestModel){
-			switch(msgWhat){
-				case 2:
+			switch(status){
+				case DataRequestTask.STATUS_SUCCESS:
 				ChatListDeleteRequestModel model = (ChatListDeleteRequestModel) dataRequestTask.getModel();
 				model.parseJson(new String(dataRequestTask.getResponse()), dataRequestTask);
 				if (model.getSucc() == 1){
 				   Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
-				case 3:
+				case DataRequestTask.STATUS_FAIL:
 				case 4:
 					mListView.setPullLoadEnable(false);
 					mListView.stopLoadMore();		
@@ -415,8 +415,8 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 			}
 		}else if (dataRequestTask.getModel() instanceof ChatReportRequestModel){
 			ChatReportRequestModel model = (ChatReportRequestModel) dataRequestTask.getModel();
-			switch(msgWhat){
-				case 2:
+			switch(status){
+				case DataRequestTask.STATUS_SUCCESS:
 				try {
 					model.parseJson(new String(dataRequestTask.getResponse(), "UTF-8"), dataRequestTask);
 				} catch (UnsupportedEncodingException e) {
@@ -425,7 +425,7 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 				   Toast.makeText(this, "举报成功", Toast.LENGTH_LONG).show();
 				}
 				break;
-				case 3:
+				case DataRequestTask.STATUS_FAIL:
 				case 4:
 					mListView.setPullLoadEnable(false);
 					mListView.stopLoadMore();		
@@ -433,8 +433,8 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 			}
 		}else if (dataRequestTask.getModel() instanceof ChatBlackRequestModel){
 			ChatBlackRequestModel model = (ChatBlackRequestModel) dataRequestTask.getModel();
-			switch(msgWhat){
-				case 2:
+			switch(status){
+				case DataRequestTask.STATUS_SUCCESS:
 				try {
 					model.parseJson(new String(dataRequestTask.getResponse(), "UTF-8"), dataRequestTask);
 				} catch (UnsupportedEncodingException e) {
@@ -443,7 +443,7 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 				   Toast.makeText(this, "屏蔽成功", Toast.LENGTH_LONG).show(); 
 				}
 				break;
-				case 3:
+				case DataRequestTask.STATUS_FAIL:
 				case 4:
 					mListView.setPullLoadEnable(false);
 					mListView.stopLoadMore();		

@@ -45,7 +45,7 @@ public class NewCityActivity extends YuweiBaseActivity {
 
 	@Override
 	protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
-		if (status == 2 && task.getModel() instanceof HomeCityInfoRequestModel) {
+		if (status == DataRequestTask.STATUS_SUCCESS && task.getModel() instanceof HomeCityInfoRequestModel) {
 			try {
 				task.getModel().parseJson(new String(task.getResponse(), "UTF-8"), task);
 			} catch (UnsupportedEncodingException e) {

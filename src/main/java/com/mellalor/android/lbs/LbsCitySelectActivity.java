@@ -52,7 +52,7 @@ public class LbsCitySelectActivity extends YuweiBaseActivity {
 
 	@Override
 	protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
-		if (status != 2) {
+		if (status != DataRequestTask.STATUS_SUCCESS) {
 			Toast.makeText(this, "城市列表加载失败", Toast.LENGTH_SHORT).show();
 			return;
 		}

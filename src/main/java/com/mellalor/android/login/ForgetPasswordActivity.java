@@ -146,13 +146,13 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 	}
 
 	@Override
-	protected void handleDataRequestTaskMessage(int errCode,
+	protected void handleDataRequestTaskMessage(int status,
 			DataRequestTask task) {
 		RequestModel model = task.getModel();
 		if (model instanceof ForgetSendEmailRequestModel) {
 			ForgetSendEmailRequestModel pwdRequestModel = (ForgetSendEmailRequestModel) model;
-			switch (errCode) {
-			case 2:
+			switch (status) {
+			case DataRequestTask.STATUS_SUCCESS:
 				try {
 					model.parseJson(new String(task.getResponse(), "UTF-8"),
 							task);
@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 					Toast.makeText(ForgetPasswordActivity.this, "验证码已发送至" + uName, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case DataRequestTask.STATUS_FAIL:
 			case 4:
 				Toast.makeText(this, "验证码发送失败", Toast.LENGTH_LONG).show();
 				break;
@@ -173,8 +173,8 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 		//若是邮箱找回密码
 		}else if(model instanceof ForgetPasswordYzRequestModel){
 			ForgetPasswordYzRequestModel forgetPwdModel = (ForgetPasswordYzRequestModel) model;
-			switch (errCode) {
-			case 2:
+			switch (status) {
+			case DataRequestTask.STATUS_SUCCESS:
 				try {
 					model.parseJson(new String(task.getResponse(), "UTF-8"),
 							task);
@@ -190,7 +190,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 					mProgressDialog.dismiss();
 				}
 				break;
-			case 3:
+			case DataRequestTask.STATUS_FAIL:
 			case 4:
 				Toast.makeText(this, "验证失败", Toast.LENGTH_LONG).show();
 				mProgressDialog.dismiss();
@@ -200,8 +200,8 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 			}
 		}else if(model instanceof ForgetPasswordRequestModel){
 			ForgetPasswordRequestModel forgetPwdRequestModel = (ForgetPasswordRequestModel) model;
-			switch(errCode){
-			case 2:
+			switch(status){
+			case DataRequestTask.STATUS_SUCCESS:
 				try {
 					model.parseJson(new String(task.getResponse(), "UTF-8"),
 							task);
@@ -217,7 +217,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 					mProgressDialog.dismiss();
 				}
 				break;
-			case 3:
+			case DataRequestTask.STATUS_FAIL:
 			case 4:
 				Toast.makeText(this, "密码修改失败", Toast.LENGTH_LONG).show();
 				mProgressDialog.dismiss();

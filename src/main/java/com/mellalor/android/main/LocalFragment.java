@@ -788,12 +788,12 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
     private int index;
 
     @Override
-    protected void handleDataRequestTaskMessage(int payloadType, DataRequestTask task) {
+    protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
         int requestCategory = task.getRequestCategory();
         final int type = task.getRequestType();
         if (task.getModel() instanceof RecommendRequestModel) {
-            switch (payloadType) {
-                case 2:
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS:
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
@@ -815,20 +815,20 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     if (!(task instanceof CacheRequestTask))
                         requestBack();
                     break;
-                case 3:
+                case DataRequestTask.STATUS_FAIL:
 
                     if (!(task instanceof CacheRequestTask))
                         requestBack();
                     break;
-                // Payload type 4 stops the refresh indicator whether or not the task is a cache
+                // Status 4 stops the refresh indicator whether or not the task is a cache
                 // task.
                 case 4:
                     requestBack();
                     break;
             }
         } else if (task.getModel() instanceof LocationRequestModel) {
-            switch (payloadType) {
-                case 2:
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS:
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
@@ -868,7 +868,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     if (!(task instanceof CacheRequestTask))
                         requestBack();
                     break;
-                case 3:
+                case DataRequestTask.STATUS_FAIL:
 
                     if (!(task instanceof CacheRequestTask))
                         requestBack();
@@ -878,8 +878,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     break;
             }
         } else if (task.getModel() instanceof CityLocationRequestModel) {
-            switch (payloadType) {
-                case 2:
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS:
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
@@ -899,8 +899,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     break;
             }
         } else if (task.getModel() instanceof HomeCityRequestModel) {
-            switch (payloadType) {
-                case 2:
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS:
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
@@ -919,8 +919,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     break;
             }
         } else if (task.getModel() instanceof HomeCityInfoRequestModel) {
-            switch (payloadType) {
-                case 2:
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS:
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));

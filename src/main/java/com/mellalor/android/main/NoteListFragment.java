@@ -184,12 +184,12 @@ public class NoteListFragment extends YuweiBaseFragment {
 	 * 解析 网络数据
 	 */
 	@Override
-	protected void handleDataRequestTaskMessage(int msgId, DataRequestTask task) {
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
 		if (task.getModel() instanceof NoteListRequestModel) {
 			String response = null;
 
-			switch (msgId) {
-			case 2://数据加载成功
+			switch (status) {
+			case DataRequestTask.STATUS_SUCCESS://数据加载成功
 				NoteListRequestModel model = (NoteListRequestModel) task
 						.getModel();
 				try {
@@ -213,7 +213,7 @@ public class NoteListFragment extends YuweiBaseFragment {
 					newView.stopRefresh();
 				}
 				break;
-			case 3://listView停止刷新
+			case DataRequestTask.STATUS_FAIL://listView停止刷新
 				hotView.stopRefresh();
 				newView.stopRefresh();
 				break;

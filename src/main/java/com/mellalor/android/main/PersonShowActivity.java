@@ -151,14 +151,14 @@ public class PersonShowActivity extends YuweiBaseActivity {
 	}
 
 	@Override
-	protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
 
-		// Only what == 2 is handled for each model type, and other codes are ignored. An empty
+		// Only status 2 is handled for each model type, and other codes are ignored. An empty
 		// item list makes get(0) throw, which the catch below swallows, leaving the screen
 		// unchanged.
 		if (task.getModel() instanceof PersonShowRequestModel) {
-			switch (what) {
-				case 2: {
+			switch (status) {
+				case DataRequestTask.STATUS_SUCCESS: {
 					PersonShowRequestModel reqModel = (PersonShowRequestModel) task
 							.getModel();
 					try {
@@ -175,8 +175,8 @@ public class PersonShowActivity extends YuweiBaseActivity {
 				break;
 			}
 		} else if (task.getModel() instanceof FavHttpRequestModel) {
-			switch (what) {
-				case 2: {
+			switch (status) {
+				case DataRequestTask.STATUS_SUCCESS: {
 					task.getModel().parseJson(new String(task.getResponse()),
 												task);
 					ArrayList<JsonModelItem> reqItems = task.getModel()
@@ -199,8 +199,8 @@ public class PersonShowActivity extends YuweiBaseActivity {
 				break;
 			}
 		} else if (task.getModel() instanceof FavHttpDelRequestModel) {
-			switch (what) {
-				case 2:
+			switch (status) {
+				case DataRequestTask.STATUS_SUCCESS:
 					task.getModel().parseJson(new String(task.getResponse()),
 												task);
 					ArrayList<JsonModelItem> reqItems = task.getModel()

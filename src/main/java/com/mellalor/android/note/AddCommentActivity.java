@@ -50,7 +50,7 @@ public class AddCommentActivity extends YuweiBaseActivity {
 		// status 3 reports failure; other request models are ignored.
 		if (task.getModel() instanceof AddCommentRequestModel) {
 			switch (status) {
-			case 2:
+			case DataRequestTask.STATUS_SUCCESS:
 				AddCommentRequestModel model = (AddCommentRequestModel) task.getModel();
 
 				try {
@@ -81,7 +81,7 @@ public class AddCommentActivity extends YuweiBaseActivity {
 				}
 				break;
 
-			case 3:
+			case DataRequestTask.STATUS_FAIL:
 				Toast.makeText(AddCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 				// Sending is re-enabled and the dialog hidden so the user can retry.
 				finish.setClickable(true);

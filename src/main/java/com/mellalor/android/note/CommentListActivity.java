@@ -332,13 +332,13 @@ public class CommentListActivity extends YuweiBaseActivity
 	}
 	
 	@Override
-	protected void handleDataRequestTaskMessage(int msgWhat, DataRequestTask t) {
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask t) {
 		if(t.getModel() instanceof CommentListRequestModel){
 			CommentListRequestModel model = (CommentListRequestModel)t.getModel();
-			switch(msgWhat){
-			// Only case 2 carries a body to parse. The other handled codes just turn off load-more
+			switch(status){
+			// Only status 2 carries a body to parse. The other handled codes just turn off load-more
 			// and stop the refresh and load-more spinners.
-			case 2:
+			case DataRequestTask.STATUS_SUCCESS:
             	try {
 					model.parseJson(new String(t.getResponse(),"UTF-8"),t);
 				} catch (UnsupportedEncodingException e) {
@@ -355,7 +355,7 @@ public class CommentListActivity extends YuweiBaseActivity
             	
             	mListView.stopRefresh();
 				break;
-			case 3:
+			case DataRequestTask.STATUS_FAIL:
 			case 4:
 				mListView.setPullLoadEnable(false);
 				mListView.stopLoadMore();

@@ -227,10 +227,10 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
      * is ignored, so the progress dialog stays up.
      */
     @Override
-    protected void handleDataRequestTaskMessage(int responseCode, DataRequestTask task) {
+    protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
         if (task.getModel() instanceof NotePostRequestModel) {
-            switch (responseCode) {
-                case 2: {
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS: {
                     dialog.dismiss();
                     try {
                         NotePostRequestModel model = (NotePostRequestModel) task.getModel();
@@ -258,7 +258,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                     }
                     break;
                 }
-                case 3: {
+                case DataRequestTask.STATUS_FAIL: {
                     onFail(uploadController);
                     break;
                 }
@@ -271,8 +271,8 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             // Only a delete that the server confirms sets isDelete, drops the local draft and
             // returns isdelete=true through setCallBack. Parse errors and failure codes return
             // isdelete=false, and onStop saves the draft back.
-            switch (responseCode) {
-                case 2: {
+            switch (status) {
+                case DataRequestTask.STATUS_SUCCESS: {
                     dialog.dismiss();
                     try {
                         NoteDeleteRequestModel model = (NoteDeleteRequestModel) task.getModel();
@@ -292,7 +292,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                     }
                     break;
                 }
-                case 3: {
+                case DataRequestTask.STATUS_FAIL: {
                     dialog.dismiss();
                     setCallBack();
                     Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();

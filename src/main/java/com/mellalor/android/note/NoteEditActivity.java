@@ -130,18 +130,18 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
     }
 
     @Override
-    protected void handleDataRequestTaskMessage(int type, DataRequestTask task)
+    protected void handleDataRequestTaskMessage(int status, DataRequestTask task)
     {
         if (task.getModel() instanceof NotePostRequestModel)
         {
-            switch (type)
+            switch (status)
             {
-                // Types 3 and 4 go to the failure path. Only type 2 parses the response.
-                case 3:
+                // Statuses 3 and 4 go to the failure path. Only status 2 parses the response.
+                case DataRequestTask.STATUS_FAIL:
                 case 4:
                     onFail(uploadController);
                     break;
-                case 2:
+                case DataRequestTask.STATUS_SUCCESS:
                     dialog.dismiss();
                     try
                     {
@@ -181,9 +181,9 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
         }
         else if (task.getModel() instanceof NoteDeleteRequestModel)
         {
-            switch (type)
+            switch (status)
             {
-                case 3:
+                case DataRequestTask.STATUS_FAIL:
                 case 4:
                     // Only a delete that the server confirms sets isDelete and drops the local
                     // draft. Every outcome returns a result; after a failure onStop saves the
@@ -192,7 +192,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
                     setCallBack();
                     Toast.makeText(this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case DataRequestTask.STATUS_SUCCESS:
                     dialog.dismiss();
                     try
                     {

@@ -108,9 +108,9 @@ public class NoteListActivity extends YuweiBaseActivity {
 	}
 
 	@Override
-	protected void handleDataRequestTaskMessage(int msgWhat, DataRequestTask t) {
-		switch (msgWhat) {
-		case 2:
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask t) {
+		switch (status) {
+		case DataRequestTask.STATUS_SUCCESS:
 			t.getModel().parseJson(new String(t.getResponse()), t);
 			// Replaces the whole list instead of appending to it.
 			list = (ArrayList<JsonModelItem>) t.getModel().getModelItemList();
@@ -118,7 +118,7 @@ public class NoteListActivity extends YuweiBaseActivity {
 			listView.update();
 			listView.stopRefresh();
 			break;
-		case 3:
+		case DataRequestTask.STATUS_FAIL:
 		case 4:
 			listView.stopRefresh();
 			break;

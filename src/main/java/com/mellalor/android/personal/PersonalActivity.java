@@ -784,13 +784,13 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
     
     
     @Override
-	protected void handleDataRequestTaskMessage(int tag, DataRequestTask dataRequestTask) {
+	protected void handleDataRequestTaskMessage(int status, DataRequestTask dataRequestTask) {
 		RequestModel requestModel = dataRequestTask.getModel();
-		// Only the update request's tag 2 response replaces the account; other models just parse
+		// Only the update request's status 2 response replaces the account; other models just parse
 		// their response.
 		if (requestModel instanceof UpdateUserInfoRequestModel) {
-			switch (tag) {
-			case 2: {
+			switch (status) {
+			case DataRequestTask.STATUS_SUCCESS: {
 				try {
 					String json = new String(dataRequestTask.getResponse());
 					requestModel.parseJson(json, dataRequestTask);
@@ -808,7 +808,7 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
 
 				break;
 			}
-			case 3: {
+			case DataRequestTask.STATUS_FAIL: {
 				if(mProgressDialog.isShowing()) mProgressDialog.dismiss();
 				Toast.makeText(this, "个人信息修改失败",
 						Toast.LENGTH_SHORT).show();
@@ -818,8 +818,8 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
 				break;
 			}
 		} else {
-			switch (tag) {
-			case 2: {
+			switch (status) {
+			case DataRequestTask.STATUS_SUCCESS: {
 				try {
 					String json = new String(dataRequestTask.getResponse());
 					requestModel.parseJson(json, dataRequestTask);

@@ -76,7 +76,7 @@ public class AccountActivity extends YuweiBaseActivity {
 		}
 		LoginListener listener = sListener;
 		String reply = new String(task.getResponse() == null ? new byte[0] : task.getResponse(), Charset.forName("UTF-8"));
-		if (status == 2) {
+		if (status == DataRequestTask.STATUS_SUCCESS) {
 			task.getModel().parseJson(reply, task);
 			AccountModelItem item = (AccountModelItem) task.getModel().getModelItemList().get(0);
 			Common._AccountInfo = item;
