@@ -317,9 +317,9 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 					public void onClick(View view) {
 						// The AlertDialog.Builder constructor that takes a theme exists only from
 						// API 11, so older devices use the one-argument form with the same dialog.
-						if (android.os.Build.VERSION.SDK_INT >= 11){
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 							// 屏蔽好友
-							AlertDialog.Builder builder = new AlertDialog.Builder(ChatListActivity.this, 5)
+							AlertDialog.Builder builder = new AlertDialog.Builder(ChatListActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 									.setTitle("确定要屏蔽该用户？").setMessage("屏蔽后，你们将无法用私信联系")
 									.setPositiveButton("确定",
 											new DialogInterface.OnClickListener() {

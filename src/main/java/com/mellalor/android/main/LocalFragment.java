@@ -750,8 +750,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                 // The AlertDialog.Builder constructor that takes a theme argument exists only from
                 // API 11, so older devices use the one-argument form.
-                if(Build.VERSION.SDK_INT>=11) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5).setTitle("提醒您")
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("提醒您")
                             .setMessage("系统定位您在" + location.getName() + "," + "需要切换至" + location.getName() + "吗？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1340,7 +1340,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 附近的餐厅
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.fujin, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.fujin));
@@ -1348,7 +1348,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 情侣约会
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.qinglv, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.qinglv));
@@ -1356,7 +1356,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 朋友聚餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.pengyou, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.pengyou));
@@ -1364,7 +1364,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 家庭聚餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.jiatingjucan, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.jiatingjucan));
@@ -1372,7 +1372,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 商务宴请
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.shangwu, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.shangwu));
@@ -1380,7 +1380,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 一人用餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.yirenmeishi, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.yirenmeishi));
@@ -1388,7 +1388,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 小吃快餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.xiaochikuaican, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.xiaochikuaican));
@@ -1396,7 +1396,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 西餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.xican, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.xican));
@@ -1404,7 +1404,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 当地菜
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.dangdicai, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.dangdicai));
@@ -1412,7 +1412,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 米其林
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.mql, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.mql));
@@ -1420,7 +1420,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 中餐
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.zc, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.zc));
@@ -1428,7 +1428,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             /**
              * 咖啡
              */
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.kafei, null));
             else
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.kafei));

@@ -325,7 +325,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
         super.onActivityResult(requestCode, resultCode, data);
         String photoPath;
         // 来自相册
-        if (requestCode == PHOTE_REQUEST_ALBUM && resultCode == -1 && data != null)
+        if (requestCode == PHOTE_REQUEST_ALBUM && resultCode == RESULT_OK && data != null)
         {
             String[] select = data.getStringArrayExtra("select");
             // A trailing text item with no text is dropped before the insert. After a picture is
@@ -362,7 +362,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             jumpToPostion(changeIndex + 1);
         }
         // 来自拍照
-        if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == -1)
+        if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK)
         {
             photoPath = tempFile.getAbsolutePath();
             // The insertion point comes from the fields changeIndex and isAfter set before the
@@ -394,7 +394,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             tempData.add(0, photoPath);
         }
         // 添加文字
-        if (requestCode == ADD_WORD && resultCode == -1 && data != null)
+        if (requestCode == ADD_WORD && resultCode == RESULT_OK && data != null)
         {
             String wordText = data.getStringExtra("text");
             Boolean isEdit = data.getBooleanExtra("isedit", false);
@@ -423,7 +423,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             }
         }
         // 修改图片描述
-        if (requestCode == ADD_PIC_WORD && resultCode == -1 && data != null)
+        if (requestCode == ADD_PIC_WORD && resultCode == RESULT_OK && data != null)
         {
             String wordText = data.getStringExtra("text");
             String path = data.getStringExtra("path");
