@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends YuweiBaseActivity implements
 		setContentView(R.layout.forget_password_layout);
 		
 		mProgressDialog = new ProgressDialog(this);
-		backBtn = (View) findViewById(R.id.forget_back_button);
+		backBtn = findViewById(R.id.forget_back_button);
 		backBtn.setOnClickListener(this);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -528,7 +528,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     } else {
                         final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) homePageItemImageLayout.getLayoutParams();
                         lp.width = imageWidth;
-                        final RecommendModelItem subItem = (RecommendModelItem) recommend.getSubItems().get(k);
+                        final RecommendModelItem subItem = recommend.getSubItems().get(k);
                         // cityId is taken from the local restaurant block's items. It is read when
                         // that block's title is tapped.
                         if (recommend.getTitle().equals("当地必去餐厅")) {

@@ -579,7 +579,7 @@ public class PersonShowActivity extends YuweiBaseActivity {
 					// alpha 270 * 230 / 540 = 115.
 					int top = -absListView.getChildAt(0).getTop();
 					int alpha = (int) (top * 230 / Float.valueOf(DPIUtil
-							.dip2px(270)).floatValue());
+							.dip2px(270)));
 
 					findViewById(R.id.titleLayout).setBackgroundColor(
 							Color.argb(alpha, 16, 16, 16));
@@ -587,7 +587,7 @@ public class PersonShowActivity extends YuweiBaseActivity {
 					Log.d("scrollYYY",
 							"yyyyyyyy"
 									+ (int) (top * 230 / Float.valueOf(DPIUtil
-											.dip2px(270)).floatValue()));
+											.dip2px(270))));
 
 				} else if (firstVisibleItem > 1) {
 					// From the second item onward the bar stays at alpha 230, and the title shows
@@ -729,8 +729,7 @@ public class PersonShowActivity extends YuweiBaseActivity {
 			((WebImageView) view.findViewById(R.id.authorHeader1))
 					.setBackgroundColor(getResources().getColor(R.color.white));
 			// The date is stored as a numeric string, and a non-numeric value throws here.
-			mNoteDate.setText(DateTimeUtils.getDate(Long.valueOf(note.getDate())
-					.longValue()));
+			mNoteDate.setText(DateTimeUtils.getDate(Long.valueOf(note.getDate())));
 			mNoteName.setText(note.getName());
 			if (!TextUtils.isEmpty(note.getCity())) {
 				((ImageView) view.findViewById(R.id.NoteCityNameImage))

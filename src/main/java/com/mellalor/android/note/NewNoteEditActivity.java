@@ -1140,7 +1140,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                 if (testY == lastY && testY != 0) {
                     RelativeLayout test1 = null;
                     View downView = null;
-                    View test = (View) view.getChildAt(1);
+                    View test = view.getChildAt(1);
                     downView = test.findViewById(R.id.down_view);
                     test1 = (RelativeLayout) test.findViewById(R.id.down_layout);
                     TranslateAnimation anim =

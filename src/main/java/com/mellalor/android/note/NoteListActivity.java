@@ -113,7 +113,7 @@ public class NoteListActivity extends YuweiBaseActivity {
 		case DataRequestTask.STATUS_SUCCESS:
 			t.getModel().parseJson(new String(t.getResponse()), t);
 			// Replaces the whole list instead of appending to it.
-			list = (ArrayList<JsonModelItem>) t.getModel().getModelItemList();
+			list = t.getModel().getModelItemList();
 			listView.setNotelist(list);
 			listView.update();
 			listView.stopRefresh();
