@@ -382,7 +382,6 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
         // The adapter holds this same recommends list, so the changes above are visible to it. The
         // adapter is created only once.
         if (recommendAdapter == null) {
-            int imageSize = (Common._ScreenWidth - DPIUtil.dip2px(10f) * 3) / 2;
             if(YWCommon.DEBUG) YWLog.d("HomeFragmentNew", "initContents recommends = " + recommends.size());
             recommendAdapter = new RecomendAdapter(activity, recommends);
             int[] locations = new int[2];
@@ -789,7 +788,6 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
     @Override
     protected void handleDataRequestTaskMessage(int status, DataRequestTask task) {
-        int requestCategory = task.getRequestCategory();
         final int type = task.getRequestType();
         if (task.getModel() instanceof RecommendRequestModel) {
             switch (status) {

@@ -283,11 +283,7 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 						@Override
 						public void onItemSelected(int index,
 								boolean isSelected) {
-							PhotoModel model = photoModel.get(0);
-							PhotoModel item;
-							
-							item = photoModel.get(index);
-							
+							PhotoModel item = photoModel.get(index);
 							item.setSelected(isSelected);
 							if (isSelected) {
 								photoModelSelect.add(item);

@@ -445,8 +445,6 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
             }
             jumpToPostion(changeIndex + 1);
             noteAdapter.notifyDataSetChanged();
-            ArrayList<String> keys = new ArrayList<String>();
-            keys.add(0, photoPath);
         }
         //获取添加文字
         if (requestCode == ADD_WORD && resultCode == Activity.RESULT_OK && data != null) {
@@ -1138,17 +1136,14 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                 // a match, the second child's down_layout slides 30dp down over 100ms and stays
                 // there, and down_view is shown when the slide ends.
                 if (testY == lastY && testY != 0) {
-                    RelativeLayout test1 = null;
-                    View downView = null;
-                    View test = view.getChildAt(1);
-                    downView = test.findViewById(R.id.down_view);
-                    test1 = (RelativeLayout) test.findViewById(R.id.down_layout);
+                    View secondRow = view.getChildAt(1);
+                    final View downView = secondRow.findViewById(R.id.down_view);
+                    RelativeLayout downLayout = (RelativeLayout) secondRow.findViewById(R.id.down_layout);
                     TranslateAnimation anim =
                             new TranslateAnimation(
                                     0, 0, 0, DPIUtil.dip2px(30));
                     anim.setDuration(100);
                     anim.setFillAfter(true);
-                    final View finalDownView = downView;
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -1157,7 +1152,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            finalDownView.setVisibility(View.VISIBLE);
+                            downView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -1165,7 +1160,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
 
                         }
                     });
-                    test1.startAnimation(anim);
+                    downLayout.startAnimation(anim);
                 }
                 Log.d("scrollState", "mVisibleItemIndex:" + mVisibleItemIndex
                         + "mVisibleItemCount:" + mVisibleItemCount + "testY:" + testY + "lastY" + lastY);

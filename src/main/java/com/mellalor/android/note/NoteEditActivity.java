@@ -124,10 +124,7 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
 	private boolean isDelete = false;
 	private boolean isUploadUnfinished = false;
 
-    private ArrayList<NoteUploadItem> noteUploadFailed;
-    {
-        noteUploadFailed = new ArrayList<NoteUploadItem>();
-    }
+    private ArrayList<NoteUploadItem> noteUploadFailed = new ArrayList<NoteUploadItem>();
 
     @Override
     protected void handleDataRequestTaskMessage(int status, DataRequestTask task)
@@ -390,8 +387,6 @@ public class NoteEditActivity extends YuweiBaseActivity implements UploadControl
             }
             jumpToPostion(changeIndex + 1);
             noteAdapter.notifyDataSetChanged();
-            ArrayList<String> tempData = new ArrayList<String>();
-            tempData.add(0, photoPath);
         }
         // 添加文字
         if (requestCode == ADD_WORD && resultCode == RESULT_OK && data != null)
