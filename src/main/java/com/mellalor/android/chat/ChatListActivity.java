@@ -359,12 +359,12 @@ public class ChatListActivity extends YuweiBaseActivity implements OnClickListen
 		makeRequest(0);
 	}
 
-	public void makeRequest(int offset2) {
-		isLoadMore = offset2 != 0;
-		ChatListRequestModel model = new ChatListRequestModel(offset2);
+	public void makeRequest(int offset) {
+		isLoadMore = offset != 0;
+		ChatListRequestModel model = new ChatListRequestModel(offset);
 		// The second argument is 0 only for offset 0 (first load or refresh) and 1 for any later
 		// page.
-		RequestController.requestData(model, offset2 == 0 ? 0 : 1, mDataRequestHandler);
+		RequestController.requestData(model, offset == 0 ? 0 : 1, mDataRequestHandler);
 	}
 
 	// 状态 2 时解析返回的数据，3、4 时停止加载更多

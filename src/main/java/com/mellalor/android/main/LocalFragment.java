@@ -443,7 +443,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View convertView2 = null;
+            View itemView = null;
 
             // Three images share the row width left after 11dp padding and 19dp margin on each
             // side. At density 3 on a 1080px screen: (1080 - 66 - 114) / 3 = 300px per image.
@@ -453,12 +453,12 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
             // Each branch sets the tag to its item at the end, so the next reuse check works.
             if (mDatas.get(position) instanceof HomePageRecommendModelItem) {
                 if (convertView == null) {
-                    convertView2 = mInflater.inflate(R.layout.homepage_item, null);
+                    itemView = mInflater.inflate(R.layout.homepage_item, null);
                 } else {
                     if (!(convertView.getTag() instanceof HomePageRecommendModelItem)) {
-                        convertView2 = mInflater.inflate(R.layout.homepage_item, null);
+                        itemView = mInflater.inflate(R.layout.homepage_item, null);
                     } else {
-                        convertView2 = convertView;
+                        itemView = convertView;
                     }
                 }
 
@@ -467,19 +467,19 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 final HomePageRecommendModelItem recommend = (HomePageRecommendModelItem) recommends
                         .get(position);
 
-                final RelativeLayout homePageItemImages = (RelativeLayout) convertView2.findViewById(R.id.homePageItemImages);
+                final RelativeLayout homePageItemImages = (RelativeLayout) itemView.findViewById(R.id.homePageItemImages);
 
-                final View homePageItemTitleLayout = convertView2.findViewById(R.id.homePageItemTitleLayout);
+                final View homePageItemTitleLayout = itemView.findViewById(R.id.homePageItemTitleLayout);
                 if (recommend.isFirst()) {
                     if (recommend.getTitle().equals("当地必去餐厅")) {
-                        convertView2.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
 
                     } else {
-                        convertView2.findViewById(R.id.right_arrow).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.right_arrow).setVisibility(View.GONE);
                     }
 
-                    final TextView title = (TextView) convertView2.findViewById(R.id.homePageItemTitle);
-                    final TextView subtitle = (TextView) convertView2.findViewById(R.id.homePageItemSubtitle);
+                    final TextView title = (TextView) itemView.findViewById(R.id.homePageItemTitle);
+                    final TextView subtitle = (TextView) itemView.findViewById(R.id.homePageItemSubtitle);
                     title.setText(recommend.getTitle());
                     subtitle.setText(recommend.getSubtitle());
                     homePageItemTitleLayout.setVisibility(View.VISIBLE);
@@ -520,8 +520,8 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 // never shown.
                 int size = homePageItemImages.getChildCount();
                 for (int k = 0; k < size; k++) {
-                    homePageItemImageLayout = (RelativeLayout) convertView2.findViewById(getIdentifier("homePageItemImageLayout" + (k + 1)));
-                    imageView = (WebImageView) convertView2.findViewById(getIdentifier("homePageItemImage" + (k + 1)));
+                    homePageItemImageLayout = (RelativeLayout) itemView.findViewById(getIdentifier("homePageItemImageLayout" + (k + 1)));
+                    imageView = (WebImageView) itemView.findViewById(getIdentifier("homePageItemImage" + (k + 1)));
                     if (itemCount <= k) {
                         homePageItemImageLayout.setVisibility(View.GONE);
                     } else {
@@ -533,7 +533,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                         if (recommend.getTitle().equals("当地必去餐厅")) {
                             cityId = subItem.getCityid();
                         }
-                        homeImageTextLayout = (RelativeLayout) convertView2.findViewById(getIdentifier("HomeImageText" + (k + 1)));
+                        homeImageTextLayout = (RelativeLayout) itemView.findViewById(getIdentifier("HomeImageText" + (k + 1)));
                         final TextView imageTitle = (TextView) homeImageTextLayout.findViewById(getIdentifier("HomeItemTitle" + (k + 1)));
                         imageTitle.setText(subItem.getTitle());
                         imageView.setTag(titleView);
@@ -561,23 +561,23 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                         });
                     }
                 }
-                convertView2.setTag(recommend);
+                itemView.setTag(recommend);
             } else if (mDatas.get(position) instanceof HomeNoteModelItem) {
                 if (convertView == null) {
-                    convertView2 = mInflater.inflate(R.layout.home_note_item, null);
+                    itemView = mInflater.inflate(R.layout.home_note_item, null);
                 } else {
                     if (!(convertView.getTag() instanceof HomeNoteModelItem)) {
-                        convertView2 = mInflater.inflate(R.layout.home_note_item, null);
+                        itemView = mInflater.inflate(R.layout.home_note_item, null);
                     } else {
-                        convertView2 = convertView;
+                        itemView = convertView;
                     }
                 }
 
 
-                final RelativeLayout titleLayout = (RelativeLayout) convertView2.findViewById(R.id.homeNoteItemTitleLayout);
+                final RelativeLayout titleLayout = (RelativeLayout) itemView.findViewById(R.id.homeNoteItemTitleLayout);
                 final HomeNoteModelItem note = (HomeNoteModelItem) recommends
                         .get(position);
-                convertView2.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -597,25 +597,25 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     subtitle.setText(note.getSubtitle());
                     titleLayout.setVisibility(View.VISIBLE);
 
-                    convertView2.findViewById(R.id.homeDivider).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.homeDivider).setVisibility(View.VISIBLE);
                 } else {
                     titleLayout.setVisibility(View.GONE);
-                    convertView2.findViewById(R.id.homeDivider).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.homeDivider).setVisibility(View.GONE);
 
                 }
 
-                TextView NoteName = (TextView) convertView2.findViewById(R.id.NoteName);
-                TextView NoteRestName = (TextView) convertView2.findViewById(R.id.NoteRestName);
-                TextView NoteCityName = (TextView) convertView2.findViewById(R.id.NoteCityName);
-                TextView NoteDate = (TextView) convertView2.findViewById(R.id.NoteDate);
-                TextView NoteAruther = (TextView) convertView2.findViewById(R.id.NoteAruther);
-                TextView likeNum = (TextView) convertView2.findViewById(R.id.likeNum);
-                TextView favNum = (TextView) convertView2.findViewById(R.id.favNum);
-                TextView authorLv = (TextView) convertView2.findViewById(R.id.authorLv);
+                TextView NoteName = (TextView) itemView.findViewById(R.id.NoteName);
+                TextView NoteRestName = (TextView) itemView.findViewById(R.id.NoteRestName);
+                TextView NoteCityName = (TextView) itemView.findViewById(R.id.NoteCityName);
+                TextView NoteDate = (TextView) itemView.findViewById(R.id.NoteDate);
+                TextView NoteAruther = (TextView) itemView.findViewById(R.id.NoteAruther);
+                TextView likeNum = (TextView) itemView.findViewById(R.id.likeNum);
+                TextView favNum = (TextView) itemView.findViewById(R.id.favNum);
+                TextView authorLv = (TextView) itemView.findViewById(R.id.authorLv);
 
-                WebImageView NoteItemImage = (WebImageView) convertView2.findViewById(R.id.homeNoteItemImage);
-                WebImageView authorHeader = (WebImageView) convertView2.findViewById(R.id.authorHeader);
-                WebImageView authorHeader1 = (WebImageView) convertView2.findViewById(R.id.authorHeader1);
+                WebImageView NoteItemImage = (WebImageView) itemView.findViewById(R.id.homeNoteItemImage);
+                WebImageView authorHeader = (WebImageView) itemView.findViewById(R.id.authorHeader);
+                WebImageView authorHeader1 = (WebImageView) itemView.findViewById(R.id.authorHeader1);
                 authorHeader1.setBackgroundColor(getResources().getColor(R.color.white));
 
                 NoteItemImage.setImageUrl(note.getCover());
@@ -625,12 +625,12 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 NoteName.setText(note.getName());
 
                 if (!TextUtils.isEmpty(note.getCity())) {
-                    ((ImageView) convertView2.findViewById(R.id.NoteCityNameImage)).setVisibility(View.VISIBLE);
-                    ((TextView) convertView2.findViewById(R.id.NoteCityName)).setText(note.getCity());
+                    ((ImageView) itemView.findViewById(R.id.NoteCityNameImage)).setVisibility(View.VISIBLE);
+                    ((TextView) itemView.findViewById(R.id.NoteCityName)).setText(note.getCity());
 
                 } else {
-                    ((TextView) convertView2.findViewById(R.id.NoteCityName)).setText("");
-                    ((ImageView) convertView2.findViewById(R.id.NoteCityNameImage)).setVisibility(View.GONE);
+                    ((TextView) itemView.findViewById(R.id.NoteCityName)).setText("");
+                    ((ImageView) itemView.findViewById(R.id.NoteCityNameImage)).setVisibility(View.GONE);
                 }
 
 
@@ -639,25 +639,25 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 authorLv.setVisibility(View.VISIBLE);
 
                 if (!TextUtils.isEmpty(note.getRest())) {
-                    convertView2.findViewById(R.id.NoteRestName).setVisibility(View.VISIBLE);
-                    ((TextView) convertView2.findViewById(R.id.NoteRestName)).setText(note.getRest());
+                    itemView.findViewById(R.id.NoteRestName).setVisibility(View.VISIBLE);
+                    ((TextView) itemView.findViewById(R.id.NoteRestName)).setText(note.getRest());
                 } else {
-                    convertView2.findViewById(R.id.NoteRestName).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.NoteRestName).setVisibility(View.GONE);
 
                 }
                 NoteAruther.setText(note.getUsername());
                 favNum.setText(note.getFav());
                 likeNum.setText(note.getVote());
 
-                convertView2.setTag(note);
+                itemView.setTag(note);
             } else if (mDatas.get(position) instanceof HomePageDailyModelItem) {
                 if (convertView == null) {
-                    convertView2 = mInflater.inflate(R.layout.hoem_daily_item, null);
+                    itemView = mInflater.inflate(R.layout.hoem_daily_item, null);
                 } else {
                     if (!(convertView.getTag() instanceof HomePageDailyModelItem)) {
-                        convertView2 = mInflater.inflate(R.layout.hoem_daily_item, null);
+                        itemView = mInflater.inflate(R.layout.hoem_daily_item, null);
                     } else {
-                        convertView2 = convertView;
+                        itemView = convertView;
                     }
                 }
 
@@ -665,7 +665,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                 final HomePageDailyModelItem add = (HomePageDailyModelItem) recommends
                         .get(position);
 
-                convertView2.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UrlConnect.parseUrl(activity, add.getContent().getUrl());
@@ -674,7 +674,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                 // Each theme button opens ThemeActivity with its own number and logs that same
                 // number as the event type.
-                convertView2.findViewById(R.id.change_miqilin).setOnClickListener(new View.OnClickListener() {
+                itemView.findViewById(R.id.change_miqilin).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -684,7 +684,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     }
                 });
 
-                convertView2.findViewById(R.id.change_zhongcan).setOnClickListener(new View.OnClickListener() {
+                itemView.findViewById(R.id.change_zhongcan).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -694,7 +694,7 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     }
                 });
 
-                convertView2.findViewById(R.id.change_coffee).setOnClickListener(new View.OnClickListener() {
+                itemView.findViewById(R.id.change_coffee).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -704,23 +704,23 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
                     }
                 });
 
-                convertView2.findViewById(R.id.change_qingdan).setOnClickListener(new View.OnClickListener() {
+                itemView.findViewById(R.id.change_qingdan).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobClickEventUtils.addEvent(activity,  "re_cet",  null);
                         ListSearchActivity.open(activity);
                     }
                 });
-                TextView title = (TextView) convertView2.findViewById(R.id.homePageItemTitle);
-                TextView subtitle = (TextView) convertView2.findViewById(R.id.homePageItemSubtitle);
-                WebImageView citizenItemImages = (WebImageView) convertView2.findViewById(R.id.homePageItemImages);
+                TextView title = (TextView) itemView.findViewById(R.id.homePageItemTitle);
+                TextView subtitle = (TextView) itemView.findViewById(R.id.homePageItemSubtitle);
+                WebImageView citizenItemImages = (WebImageView) itemView.findViewById(R.id.homePageItemImages);
                 title.setText(add.getTitle());
                 subtitle.setText(add.getSubtitle());
 
                 citizenItemImages.setImageUrl(add.getContent().getImg());
-                convertView2.setTag(add);
+                itemView.setTag(add);
             }
-            return convertView2;
+            return itemView;
         }
 
     }
@@ -830,15 +830,15 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
-                    LocationRequestModel model2 = (LocationRequestModel) task.getModel();
+                    LocationRequestModel model = (LocationRequestModel) task.getModel();
 
                     try {
-                        model2.parseJson(new String(task.getResponse(), "UTF-8"), task);
+                        model.parseJson(new String(task.getResponse(), "UTF-8"), task);
                         // locList is refilled with this city's items; initContents also reads
                         // it. A later initContents call rebuilds the list with this block placed
                         // after the daily items instead of after the first item.
                         locList.clear();
-                        for (JsonModelItem item : model2.getModelItemList()) {
+                        for (JsonModelItem item : model.getModelItemList()) {
                             locList.add((RecommendModelItem) item);
                         }
 
@@ -881,10 +881,10 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
-                    CityLocationRequestModel model3 = (CityLocationRequestModel) task.getModel();
+                    CityLocationRequestModel model = (CityLocationRequestModel) task.getModel();
                     try {
-                        model3.parseJson(new String(task.getResponse(), "UTF-8"), task);
-                        String id = model3.getJsonStr();
+                        model.parseJson(new String(task.getResponse(), "UTF-8"), task);
+                        String id = model.getJsonStr();
 
                         // Location resolution is a chain: coordinates give a city id, then
                         // HomeCityRequestModel, then HomeCityInfoRequestModel, which finally fills
@@ -902,11 +902,11 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
-                    HomeCityRequestModel model3 = (HomeCityRequestModel) task.getModel();
+                    HomeCityRequestModel model = (HomeCityRequestModel) task.getModel();
                     try {
-                        model3.parseJson(new String(task.getResponse(), "UTF-8"), task);
-                        if (model3 != null) {
-                            request(new HomeCityInfoRequestModel(model3.getId()));
+                        model.parseJson(new String(task.getResponse(), "UTF-8"), task);
+                        if (model != null) {
+                            request(new HomeCityInfoRequestModel(model.getId()));
 
                         }
 
@@ -922,12 +922,12 @@ public class LocalFragment extends YuweiBaseFragment implements LbsController.Ge
 
                     if(YWCommon.DEBUG)YWLog.d("dd", "RecommendRequestModel -->>getResponse = "
                             + new String(task.getResponse()));
-                    HomeCityInfoRequestModel model3 = (HomeCityInfoRequestModel) task.getModel();
+                    HomeCityInfoRequestModel model = (HomeCityInfoRequestModel) task.getModel();
                     try {
-                        model3.parseJson(new String(task.getResponse(), "UTF-8"), task);
+                        model.parseJson(new String(task.getResponse(), "UTF-8"), task);
                         // An empty item list throws here. The exception is caught below, and
                         // cityModelItem keeps its previous value.
-                        cityModelItem = (HomeCItyInfoModelItem) model3.getModelItemList().get(0);
+                        cityModelItem = (HomeCItyInfoModelItem) model.getModelItemList().get(0);
 
                         if (cityModelItem != null) {
                             initLableView();

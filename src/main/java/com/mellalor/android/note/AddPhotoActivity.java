@@ -442,13 +442,13 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 				final View view = super.getView(position, convertView, parent);
 				final WebImageView webImageView = (WebImageView) view
 						.findViewById(R.id.nativePhoto);
-				final ImageView imageView2 = (ImageView) view
+				final ImageView checkPhoto = (ImageView) view
 						.findViewById(R.id.checkPhoto);
 				final View poiPhotoForeground = view
 						.findViewById(R.id.poiPhotoForeground);
 
 				PhotoModel item = photoModel.get(position);
-				imageView2.setSelected(item.getSelected());
+				checkPhoto.setSelected(item.getSelected());
 				poiPhotoForeground
 						.setVisibility((item.getSelected()) ? View.VISIBLE
 								: View.GONE);
@@ -466,11 +466,11 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 						R.color.touming));
 				webImageView.setImageFile(url, w);
 
-				imageView2.setVisibility(View.VISIBLE);
-				imageView2
+				checkPhoto.setVisibility(View.VISIBLE);
+				checkPhoto
 						.setLayoutParams(new RelativeLayout.LayoutParams(w / 2,
 								w / 2));
-				imageView2.setOnClickListener(new View.OnClickListener() {
+				checkPhoto.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The limit is checked only when selecting, so an item can still be
@@ -485,12 +485,12 @@ public class AddPhotoActivity extends YuweiBaseActivity {
 						} else {
 							View poiPhotoForeground = view
 									.findViewById(R.id.poiPhotoForeground);
-							ImageView imageView2 = (ImageView) view
+							ImageView checkPhoto = (ImageView) view
 									.findViewById(R.id.checkPhoto);
 							poiPhotoForeground
 									.setVisibility((select) ? View.VISIBLE
 											: View.GONE);
-							imageView2.setSelected(select);
+							checkPhoto.setSelected(select);
 							item.setSelected(select);
 							if (select) {
 								photoModelSelect.add(item);

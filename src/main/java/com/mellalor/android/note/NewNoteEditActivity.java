@@ -133,7 +133,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
 
     private int mVisibleItemCount = 0;
 
-    private int testY = 0;
+    private int firstRowBottom = 0;
 
     private boolean animating = false;
 
@@ -583,7 +583,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                         // against.
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
-                        if (lastY == testY && testY != 0) {
+                        if (lastY == firstRowBottom && firstRowBottom != 0) {
                         }
                         break;
 
@@ -1128,14 +1128,14 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                 mVisibleItemIndex = firstVisibleItem;
                 mVisibleItemCount = visibleItemCount;
                 if (mVisibleItemIndex == 0) {
-                    testY = view.getChildAt(0).getBottom();
+                    firstRowBottom = view.getChildAt(0).getBottom();
                 } else {
-                    testY = view.getChildAt(0).getBottom();
+                    firstRowBottom = view.getChildAt(0).getBottom();
                 }
                 // This compares the first visible child's bottom with the handle's last raw Y. On
                 // a match, the second child's down_layout slides 30dp down over 100ms and stays
                 // there, and down_view is shown when the slide ends.
-                if (testY == lastY && testY != 0) {
+                if (firstRowBottom == lastY && firstRowBottom != 0) {
                     View secondRow = view.getChildAt(1);
                     final View downView = secondRow.findViewById(R.id.down_view);
                     RelativeLayout downLayout = (RelativeLayout) secondRow.findViewById(R.id.down_layout);
@@ -1163,7 +1163,7 @@ public class NewNoteEditActivity extends YuweiBaseActivity implements UploadCont
                     downLayout.startAnimation(anim);
                 }
                 Log.d("scrollState", "mVisibleItemIndex:" + mVisibleItemIndex
-                        + "mVisibleItemCount:" + mVisibleItemCount + "testY:" + testY + "lastY" + lastY);
+                        + "mVisibleItemCount:" + mVisibleItemCount + "firstRowBottom:" + firstRowBottom + "lastY" + lastY);
             }
         });
 

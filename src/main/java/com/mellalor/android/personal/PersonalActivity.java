@@ -562,11 +562,11 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
      */
     private void resetIntroduceInput() {
         if (introTextInput.getVisibility() == View.VISIBLE) {
-            String name = introTextInput.getText().toString();
+            String intro = introTextInput.getText().toString();
 
             hideIMM(introTextInput);
 
-            if (TextUtils.isEmpty(name)) {
+            if (TextUtils.isEmpty(intro)) {
                 introTextInput.setVisibility(View.GONE);
                 introText.setVisibility(View.VISIBLE);
             }
@@ -579,11 +579,11 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
      */
     private void resetPlaceInput() {
         if (placeTextInput.getVisibility() == View.VISIBLE) {
-            String name = placeTextInput.getText().toString();
+            String location = placeTextInput.getText().toString();
 
             hideIMM(placeTextInput);
 
-            if (TextUtils.isEmpty(name)) {
+            if (TextUtils.isEmpty(location)) {
                 placeTextInput.setVisibility(View.GONE);
                 placeText.setVisibility(View.VISIBLE);
             }
@@ -671,9 +671,9 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
             nameTextInput.setVisibility(View.GONE);
             uNameText.setVisibility(View.VISIBLE);
         } else {
-            String name1 = uNameText.getText().toString();
+            String shownName = uNameText.getText().toString();
 
-            if (!name.equals(name1)) {
+            if (!name.equals(shownName)) {
                 uNameText.setText(nameTextInput.getText().toString());
                 uNameText.setVisibility(View.VISIBLE);
                 nameTextInput.setVisibility(View.GONE);
@@ -689,15 +689,15 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
     private void commitIntroduction() {
         hideIMM(introTextInput);
 
-        String name = introTextInput.getText().toString();
+        String intro = introTextInput.getText().toString();
 
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(intro)) {
             introTextInput.setVisibility(View.GONE);
             introText.setVisibility(View.VISIBLE);
         } else {
-            String desc1 = introText.getText().toString();
+            String shownIntro = introText.getText().toString();
 
-            if (!name.equals(desc1)) {
+            if (!intro.equals(shownIntro)) {
                 introText.setText(introTextInput.getText().toString());
                 introText.setVisibility(View.VISIBLE);
                 introTextInput.setVisibility(View.GONE);
@@ -713,15 +713,15 @@ public class PersonalActivity extends YuweiBaseActivity implements UploadControl
      */
     private void commitLocation() {
         hideIMM(placeTextInput);
-        String name = placeTextInput.getText().toString();
+        String location = placeTextInput.getText().toString();
 
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(location)) {
             placeTextInput.setVisibility(View.GONE);
             placeText.setVisibility(View.VISIBLE);
         } else {
-            String name1 = placeText.getText().toString();
+            String shownLocation = placeText.getText().toString();
 
-            if (!name.equals(name1)) {
+            if (!location.equals(shownLocation)) {
                 placeText.setText(placeTextInput.getText().toString());
                 placeText.setVisibility(View.VISIBLE);
                 placeTextInput.setVisibility(View.GONE);

@@ -179,8 +179,8 @@ public class UrlConnect {
                     if (path.size() == 1) {
                         // This reads "name" directly, so an absent parameter passes null rather
                         // than the "" default held in name.
-                        String name1 = uri.getQueryParameter("name");
-                        ListFinishActivity.open(mContext, detailId, name1, false);
+                        String listName = uri.getQueryParameter("name");
+                        ListFinishActivity.open(mContext, detailId, listName, false);
                     } else {
                         // With three or more segments only the last two count. A second-to-last
                         // segment other than "country" or "city" opens nothing, yet true is
