@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The parsing rules that the comments of the first commit's items state. */
+/** The parsing rules that the items' comments state. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelItemParsingTest {
 
